@@ -1,0 +1,31 @@
+package com.telredor.www.Adapter;
+
+import android.support.annotation.Nullable;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
+import com.telredor.www.R;
+
+import java.util.List;
+
+/**
+ * A plain string list where each row shows its text and a divider line.
+ */
+public class CheckcarAdapter extends BaseQuickAdapter<String, BaseViewHolder> {
+
+    public CheckcarAdapter(int layoutResId, @Nullable List<String> data) {
+        super(layoutResId, data);
+    }
+
+    @Override
+    protected void convert(BaseViewHolder helper, String item) {
+        // Both branches set the divider's visibility, because a recycled row keeps whatever state
+        // it was last given.
+        if (this.getData().size() == this.getParentPosition(item)) {
+            helper.setVisible(R.id.checkcar_item_cline, false);
+        } else {
+            helper.setVisible(R.id.checkcar_item_cline, true);
+        }
+        helper.setText(R.id.checkcar_item_ctext, item);
+    }
+}
