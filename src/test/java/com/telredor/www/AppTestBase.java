@@ -1,0 +1,160 @@
+package com.telredor.www;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.telredor.www.Utils.OkHttpUtil;
+import com.telredor.www.Utils.SPUtil;
+import com.telredor.www.Utils.URLAdd;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.IOException;
+import java.util.function.BooleanSupplier;
+
+import carnet.server.Backend;
+import okhttp3.MediaType;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Runs the app's screens under Robolectric against the backend stand-in, started afresh in-process
+ * for each test, and does the host's part (content providers, starting the activities the app asks
+ * for). Helpers find views by the text they show, as a user does.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+    protected Backend backend;
+    protected Application app;
+
+    @Before
+    public void startHost() {
+        app = RuntimeEnvironment.getApplication();
+        backend = new Backend();
+        URLAdd.BASEURL = "http://localhost:" + backend.start(0);
+        Robolectric.setupContentProvider(razerdp.basepopup.ActivityTracker.class, "com.telredor.www.basepopup.tracker");
+    }
+
+    @After
+    public void stopBackend() {
+        backend.stop();
+    }
+
+    /** Idles the main looper until the condition holds; network answers come on OkHttp threads. */
+    protected void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(app.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        fail("timed out waiting for " + what);
+    }
+
+    protected <T extends Activity> T launch(Class<T> cls) {
+        return Robolectric.buildActivity(cls, new Intent(app, cls)).setup().get();
+    }
+
+    /** Waits for the next activity the app starts, and starts it as the system would. */
+    protected Activity followNext() {
+        Intent[] next = new Intent[1];
+        waitFor("an activity to start", () -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
+        try {
+            Class<? extends Activity> cls = Class.forName(next[0].getComponent().getClassName()).asSubclass(Activity.class);
+            return Robolectric.buildActivity(cls, next[0]).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The first visible TextView showing exactly this text, or null. */
+    protected static TextView findText(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    protected static boolean shows(Activity activity, String text) {
+        return findText(activity.getWindow().getDecorView(), text) != null;
+    }
+
+    /** Taps the view showing this text, or its nearest clickable parent (a labelled panel). */
+    protected void tap(Activity activity, String text) {
+        View view = findText(activity.getWindow().getDecorView(), text);
+        if (view == null) {
+            fail("no view shows " + text);
+        }
+        while (!view.isClickable() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        shadowOf(app.getMainLooper()).idle();
+    }
+
+    protected void waitForToast(String text) {
+        waitFor("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** Answer of a backend call made directly, as JSON. */
+    protected JSONObject call(String method, String path, String json) throws IOException {
+        Request.Builder b = new Request.Builder().url(URLAdd.BASEURL + "/Car-net/user/" + path);
+        if (json != null) {
+            b.method(method, RequestBody.create(json, MediaType.parse("application/json; charset=utf-8")));
+        }
+        return JSON.parseObject(OkHttpUtil.okHttpClient.newCall(b.build()).execute().body().string());
+    }
+
+    /**
+     * Registers an account on the backend and stores what the app's login screen stores after
+     * logging in with it, as a user who logged in earlier. Returns the user id.
+     */
+    protected int signedIn(String phone, String password, String name) throws IOException {
+        call("GET", "sendCode/" + phone + "&0", null);
+        call("GET", "checkCode/" + phone + "&" + backend.lastCode(phone) + "&0", null);
+        call("POST", "register", "{\"mobile_phone\":\"" + phone + "\",\"password\":\"" + password
+                + "\",\"user_name\":\"" + name + "\"}");
+        JSONObject data = call("POST", "login", "{\"mobile_phone\":\"" + phone + "\",\"password\":\""
+                + password + "\"}").getJSONObject("data");
+        SPUtil sp = new SPUtil(app);
+        sp.putInt("userid", data.getIntValue("userId"));
+        sp.putString("token", data.getString("token"));
+        sp.putString("phonenum", phone);
+        sp.putString("password", password);
+        sp.putInt("labelid", data.getIntValue("labelid"));
+        return data.getIntValue("userId");
+    }
+}
