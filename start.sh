@@ -8,6 +8,6 @@ PORT=${PORT:-8090}
 mvn -q -B -f stubs/server/pom.xml compile
 mvn -q -B -f stubs/server/pom.xml exec:java -Dport="$PORT" &
 SERVER=$!
-trap 'kill $SERVER 2>/dev/null; pkill -f "carnet.server.Backend" 2>/dev/null || true' EXIT
+trap 'kill $SERVER 2>/dev/null || true' EXIT
 until (exec 3<>/dev/tcp/localhost/"$PORT") 2>/dev/null; do sleep 1; done
 mvn -q -B test -Dtest=Start -Dsurefire.failIfNoSpecifiedTests=false -Dbaseurl="http://localhost:$PORT" "$@"
