@@ -249,6 +249,7 @@ public class EnclosureActivity extends AppCompatActivity implements PoiSearch.On
                                 // back to kilometres here. For example, radius 3 gives bei = 20.
                                 // An index outside 0..10 throws.
                                 bei = Integer.parseInt(mRangeList.get(data.getEntities().getRadius()));
+                                mEnclosureRgInout.check(data.getEntities().getType() == 0 ? R.id.enclosure_rb_in : R.id.enclosure_rb_out);
                                 // Status 0 means the fence is on and the read-only summary is
                                 // shown. Any other status shows the edit form filled with the
                                 // saved values.
@@ -266,7 +267,6 @@ public class EnclosureActivity extends AppCompatActivity implements PoiSearch.On
                                     stateOff();
                                     mEnclosureTvRadius.setText(mRangeList.get(data.getEntities().getRadius()));
                                     mEnclosureEtCenter.setText(data.getEntities().getCenter_address());
-                                    mEnclosureRgInout.check(data.getEntities().getType());
                                 }
                             }
 

@@ -14,10 +14,11 @@ public class MainActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // The fragments look up the toolbar in this layout when they attach, so none is restored
+        // before it is set: a re-created screen starts afresh, and MainFragment shows the tab
+        // saved under "HomePage".
+        super.onCreate(null);
         setContentView(R.layout.activity_main);
-        if (savedInstanceState == null) {
-            getSupportFragmentManager().beginTransaction().add(R.id.main_fragment, new MainFragment()).commit();
-        }
+        getSupportFragmentManager().beginTransaction().add(R.id.main_fragment, new MainFragment()).commit();
     }
 }

@@ -37,7 +37,7 @@ public class AddCarItemView extends ConstraintLayout {
     }
     public void setContenttextView(String text,int color){
         contenttextView.setText(text);
-        contenttextView.setTextColor(color);
+        contenttextView.setTextColor(getResources().getColor(color));
     }
     public String setContenttextView(){
         return contenttextView.getText().toString();

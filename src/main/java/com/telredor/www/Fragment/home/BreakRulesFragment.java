@@ -75,11 +75,11 @@ public class BreakRulesFragment extends Fragment {
         String carNumber = sp.getString("carNumber", null);
         String engineNumber = sp.getString("engineNumber", null);
         String vin = sp.getString("vin", null);
-        // All three car fields are required. If any is missing, the page closes through a back
-        // press and no request is sent.
+        // All three car fields are required. If any is missing, the page goes back (queued, as the
+        // fragment manager is still adding this page) and no request is sent.
         if(carNumber==null||engineNumber==null||vin==null) {
             ToastUtil.ShortToast("车辆信息不正确");
-            getActivity().onBackPressed();
+            getFragmentManager().popBackStack();
             return;
         }
         mPb.setVisibility(View.VISIBLE);

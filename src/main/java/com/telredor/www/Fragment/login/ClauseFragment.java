@@ -43,6 +43,7 @@ public class ClauseFragment extends BaseFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        mLoginToolbar.setVisibility(View.VISIBLE);
 
         mLoginBack.setOnClickListener(new View.OnClickListener() {
             @Override

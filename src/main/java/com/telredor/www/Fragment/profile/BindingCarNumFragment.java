@@ -9,7 +9,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.telredor.www.Adapter.BindingFirstGridAdapter;
@@ -27,7 +26,7 @@ public class BindingCarNumFragment extends BaseFragment {
 
     ConstraintLayout mMainBack;
     TextView mTitle;
-    ImageView mMainTbRightIv;
+    ConstraintLayout mMainTbRightIv;
     RecyclerView mAddcarNum1;
     TextView carnum0,carnum1,carnum2,carnum3,carnum4,carnum5,carnum6;//车牌号的各位字符
 
@@ -43,7 +42,7 @@ public class BindingCarNumFragment extends BaseFragment {
         Activity activity = (Activity) context;
         mTitle = (TextView) activity.findViewById(R.id.main_tb_title);
         mMainBack = (ConstraintLayout) activity.findViewById(R.id.main_tb_back);
-        mMainTbRightIv = (ImageView) activity.findViewById(R.id.main_tb_rightiv);
+        mMainTbRightIv = (ConstraintLayout) activity.findViewById(R.id.main_tb_rightiv);
     }
 
 

@@ -171,7 +171,7 @@ public class MyCardFragment extends BaseFragment {
                     // object to fit DataMyCardClass; "[{...},{...}]" becomes
                     // {"dataList":[{...},{...}]}.
                     String data = "{\"dataList\":" + httpJsonClass.getDataList() + "}";
-                    mData = JSON.parseObject(data, DataMyCardClass.class);
+                    final DataMyCardClass found = JSON.parseObject(data, DataMyCardClass.class);
                     UIUtils.runOnUIThread(new Runnable() {
                         @Override
                         public void run() {
@@ -180,8 +180,10 @@ public class MyCardFragment extends BaseFragment {
                             mError.setVisibility(View.GONE);
                             mCardBtAddcard.setVisibility(View.VISIBLE);
                             // The list is refreshed only when loadData has already created an
-                            // adapter.
+                            // adapter. The found cards go into the list the adapter shows.
                             if (mAdapter != null) {
+                                mData.getDataList().clear();
+                                mData.getDataList().addAll(found.getDataList());
                                 mAdapter.notifyDataSetChanged();
                                 mMyCardRv.setAdapter(mAdapter);
                             }

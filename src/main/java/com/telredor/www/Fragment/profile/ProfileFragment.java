@@ -242,7 +242,7 @@ public class ProfileFragment extends BaseFragment {
                             mProfileTvPoint.setText("积分:  "+dataPersonal.getPoint());
                             sp.putString("head_img",dataPersonal.getHead_img());
                             sp.putString("user_name",dataPersonal.getUser_name());
-                            sp.putString("sphone_num",dataPersonal.getMobile_phone());
+                            sp.putString("phonenum",dataPersonal.getMobile_phone());
 
                             // Disk caching is off so that a new avatar stored under the same URL
                             // is fetched again. If loading fails, the default head image is shown.

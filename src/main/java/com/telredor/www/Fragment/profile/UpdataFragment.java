@@ -234,9 +234,17 @@ public class UpdataFragment extends BaseFragment {
                     return;
                 }
                 if (DownloadURL != null) {
-                    Uri uri = Uri.parse(DownloadURL);
-                    Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                    startActivity(intent);
+                    OkHttpUtil.okHttpClient.newCall(new Request.Builder().url(DownloadURL).build()).enqueue(new Callback() {
+                        @Override
+                        public void onFailure(Call call, IOException e) {
+                            Logger.i(TAG, "onFailure: " + e);
+                        }
+
+                        @Override
+                        public void onResponse(Call call, Response response) throws IOException {
+                            downloadFile(response);
+                        }
+                    });
                 }
             }
         });
