@@ -22,7 +22,7 @@ import java.util.Set;
 
 /**
  * The stand-in backend's state: what backend-data.json holds (devices with their cars, trips and
- * alerts; cards; messages; violations; versions) plus what the calls add (users, bindings, fences,
+ * alerts; a demo account; cards; messages; violations; versions) plus what the calls add (users, bindings, fences,
  * cards added, SMS codes, uploaded images). Nothing is saved.
  */
 final class State {
@@ -73,6 +73,16 @@ final class State {
         }
         for (JSONObject d : objects(data.getJSONArray("devices"))) {
             devices.put(d.getIntValue("id"), d);
+        }
+        for (JSONObject o : objects(data.getJSONArray("users"))) {
+            User u = new User();
+            u.id = o.getIntValue("id");
+            u.phone = o.getString("mobile_phone");
+            u.password = o.getString("password");
+            u.name = o.getString("user_name");
+            u.labelid = data.getIntValue("defaultLabelid");
+            u.headImg = data.getString("defaultHeadImg");
+            users.put(u.id, u);
         }
     }
 
