@@ -521,10 +521,10 @@ public class MyCardFragment extends BaseFragment {
                 }else if (code.equals("20000")) {
                     // The item leaves mData only after the server reports success; on failure the
                     // list is left untouched.
-                    mData.getDataList().remove(post);
                     UIUtils.runOnUIThread(new Runnable() {
                         @Override
                         public void run() {
+                            mData.getDataList().remove(post);
                             mPb.setVisibility(View.GONE);
                             mError.setVisibility(View.GONE);
                             mNone.setVisibility(View.GONE);

@@ -665,10 +665,10 @@ public class MyEquipmentFragment extends BaseFragment {
                     if (mData.getDataList().get(post).getId() == mSp.getInt("imeiid", 0)) {
                         mSp.putInt("imeiid", 0);
                     }
-                    mData.getDataList().remove(post);
                     UIUtils.runOnUIThread(new Runnable() {
                         @Override
                         public void run() {
+                            mData.getDataList().remove(post);
                             mPb.setVisibility(View.GONE);
                             mError.setVisibility(View.GONE);
                             mNone.setVisibility(View.GONE);
