@@ -22,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import carnet.server.Backend;
@@ -56,11 +57,14 @@ public abstract class AppTestBase {
         backend.stop();
     }
 
-    /** Idles the main looper until the condition holds; network answers come on OkHttp threads. */
+    /**
+     * Runs the main looper until the condition holds; network answers come on OkHttp threads. Its
+     * clock goes on with real time meanwhile, as on a device, so that frames are drawn.
+     */
     protected void waitFor(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < end) {
-            shadowOf(app.getMainLooper()).idle();
+            shadowOf(app.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.getAsBoolean()) {
                 return;
             }
@@ -125,8 +129,10 @@ public abstract class AppTestBase {
         shadowOf(app.getMainLooper()).idle();
     }
 
+    /** Waits for a toast with this text among those shown since the last one waited for. */
     protected void waitForToast(String text) {
-        waitFor("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
+        waitFor("toast " + text, () -> ShadowToast.showedToast(text));
+        ShadowToast.reset();
     }
 
     /** Answer of a backend call made directly, as JSON. */

@@ -315,7 +315,7 @@ public class ProfileTest extends AppTestBase {
 
         // back from WeChat: the unionid is read from a key that holds the boolean flag, so none is sent
         controller.pause().resume();
-        waitForToast("绑定失败");
+        waitFor("绑定失败", () -> ShadowToast.showedToast("绑定失败"));
         assertTrue(ShadowToast.showedToast("网络有延迟"));
         assertEquals("nil", user().getString("weixin"));
         assertTrue(shows(main, "未绑定"));
@@ -325,8 +325,9 @@ public class ProfileTest extends AppTestBase {
     public void profileSendsToLoginWhenTheStoredLoginIsNoLongerValid() throws IOException {
         signedIn(PHONE, "secret1", "小王");
         call("POST", "login", "{\"mobile_phone\":\"" + PHONE + "\",\"password\":\"secret1\"}");
+        // the main screen opens on the tab last chosen: 我的
+        new SPUtil(app).putInt("HomePage", 2);
         main = launch(MainActivity.class);
-        tap(main, "我的");
         waitForToast("验证过期,请先登录");
         assertTrue(followNext() instanceof LoginActivity);
         assertTrue(main.isFinishing());
