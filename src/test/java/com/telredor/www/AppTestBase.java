@@ -81,13 +81,19 @@ public abstract class AppTestBase {
         return Robolectric.buildActivity(cls, new Intent(app, cls)).setup().get();
     }
 
-    /** Waits for the next activity the app starts, and starts it as the system would. */
-    protected Activity followNext() {
+    /** Waits for the next activity the app asks to start, and returns its intent. */
+    protected Intent nextStarted() {
         Intent[] next = new Intent[1];
         waitFor("an activity to start", () -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    /** Waits for the next activity the app starts, and starts it as the system would. */
+    protected Activity followNext() {
+        Intent next = nextStarted();
         try {
-            Class<? extends Activity> cls = Class.forName(next[0].getComponent().getClassName()).asSubclass(Activity.class);
-            return Robolectric.buildActivity(cls, next[0]).setup().get();
+            Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+            return Robolectric.buildActivity(cls, next).setup().get();
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
@@ -110,6 +116,15 @@ public abstract class AppTestBase {
             }
         }
         return null;
+    }
+
+    /** The title in the main toolbar. */
+    protected static String title(Activity activity) {
+        return ((TextView) activity.findViewById(R.id.main_tb_title)).getText().toString();
+    }
+
+    protected static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
     }
 
     protected static boolean shows(Activity activity, String text) {

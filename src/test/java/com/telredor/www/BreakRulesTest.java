@@ -1,6 +1,5 @@
 package com.telredor.www;
 
-import android.widget.TextView;
 
 import com.telredor.www.Activity.MainActivity;
 
@@ -16,10 +15,6 @@ import static org.junit.Assert.assertTrue;
 public class BreakRulesTest extends AppTestBase {
 
     private MainActivity main;
-
-    private String title() {
-        return ((TextView) main.findViewById(R.id.main_tb_title)).getText().toString();
-    }
 
     /** From the home page: 违章查询, then the car showing this text. */
     private void openCar(String car) {
@@ -38,14 +33,14 @@ public class BreakRulesTest extends AppTestBase {
         // car 1 has no plate yet
         openCar("车架号LSVAA4182E2100001");
         waitForToast("车辆信息不正确");
-        assertEquals("我的车库", title());
+        assertEquals("我的车库", title(main));
         main.onBackPressed();
         waitFor("home", () -> shows(main, "违章查询"));
 
         call("PUT", "updateCar", "{\"carid\":1,\"car_number\":\"京A12345\"}");
         openCar("京A12345");
         waitFor("records", () -> shows(main, "驾驶机动车违反道路交通信号灯通行的"));
-        assertEquals("违章查询", title());
+        assertEquals("违章查询", title(main));
         assertTrue(shows(main, "(北京)朝阳区建国路大望桥西") && shows(main, "机动车违反规定停放、临时停车的"));
 
         // back to the cars and ask again

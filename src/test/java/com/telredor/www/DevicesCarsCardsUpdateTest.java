@@ -115,7 +115,7 @@ public class DevicesCarsCardsUpdateTest extends AppTestBase {
         // The scanner needs the camera; its result fills the field.
         shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA);
         tap(main, "扫一扫");
-        Intent scan = started(main, CaptureActivity.class);
+        Intent scan = started(CaptureActivity.class);
         shadowOf(main).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("codedContent", IMEI2));
         assertEquals(IMEI2, field.getText().toString());
         tap(main, "添加");
@@ -134,7 +134,7 @@ public class DevicesCarsCardsUpdateTest extends AppTestBase {
         assertEquals(0xFF007AFF, model.getCurrentTextColor());
         // The licence photo goes to the camera, and OCR is refused.
         tap(main, "扫描行驶证");
-        Intent camera = started(main, CameraActivity.class);
+        Intent camera = started(CameraActivity.class);
         waitForToast("初始化认证失败,请检查 key");
         CameraActivity shot = Robolectric.buildActivity(CameraActivity.class, camera).setup().get();
         tap(shot, "拍照");
@@ -167,7 +167,7 @@ public class DevicesCarsCardsUpdateTest extends AppTestBase {
         waitForToast("此卡已经被添加过");
         shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA);
         tap(main, "扫一扫");
-        Intent scan = started(main, CaptureActivity.class);
+        Intent scan = started(CaptureActivity.class);
         shadowOf(main).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("codedContent", "2024060002"));
         tap(main, "添加");
         waitForToast("添加成功");
@@ -198,13 +198,13 @@ public class DevicesCarsCardsUpdateTest extends AppTestBase {
         assertTrue(shows(main, "1. 新增电子围栏进入/离开提醒；\n2. 历史轨迹加载更快；\n3. 修复已知问题。"));
         tap(main, "立即更新");
         // Unknown sources are not allowed yet: the app asks for that first.
-        Intent ask = nextIntent(main);
+        Intent ask = nextStarted();
         assertEquals(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, ask.getAction());
         File apk = new File(Environment.getExternalStorageDirectory(), "ZZQX(V1.1).apk");
         assertTrue(apk.length() > 0);
         shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(true);
         tap(main, "立即更新");
-        Intent install = nextIntent(main);
+        Intent install = nextStarted();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals("com.telredor.www.fileprovider", install.getData().getAuthority());
@@ -221,18 +221,11 @@ public class DevicesCarsCardsUpdateTest extends AppTestBase {
         assertEquals(null, shadowOf(main).getNextStartedActivity());
     }
 
-    private Intent nextIntent(Activity activity) {
-        Intent[] next = new Intent[1];
-        waitFor("an intent", () -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
-        return next[0];
-    }
-
     /** The next activity the app asked to start, which must be of this class. */
-    private Intent started(Activity activity, Class<?> cls) {
-        Intent[] next = new Intent[1];
-        waitFor(cls.getSimpleName(), () -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
-        assertEquals(cls.getName(), next[0].getComponent().getClassName());
-        return next[0];
+    private Intent started(Class<?> cls) {
+        Intent next = nextStarted();
+        assertEquals(cls.getName(), next.getComponent().getClassName());
+        return next;
     }
 
     private int icon(Activity activity, String imei) {

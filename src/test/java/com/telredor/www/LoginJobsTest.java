@@ -43,10 +43,6 @@ public class LoginJobsTest extends AppTestBase {
         return id;
     }
 
-    private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
     private void click(Activity a, int id) {
         a.findViewById(id).performClick();
         shadowOf(app.getMainLooper()).idle();

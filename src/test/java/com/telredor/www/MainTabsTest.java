@@ -35,10 +35,6 @@ public class MainTabsTest extends AppTestBase {
         shadowOf(app.getMainLooper()).idle();
     }
 
-    private String title(Activity activity) {
-        return ((android.widget.TextView) activity.findViewById(R.id.main_tb_title)).getText().toString();
-    }
-
     @Test
     public void tabsSwitchAndTheScreenComesBackOnTheLastOne() throws Exception {
         signedIn("13800000001", "abc123", "张三");

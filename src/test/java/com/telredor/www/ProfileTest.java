@@ -9,7 +9,6 @@ import android.provider.MediaStore;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -72,14 +71,6 @@ public class ProfileTest extends AppTestBase {
         waitFor("personal data", () -> shows(main, PHONE));
     }
 
-    private String title() {
-        return ((TextView) main.findViewById(R.id.main_tb_title)).getText().toString();
-    }
-
-    private void type(int id, String text) {
-        ((EditText) main.findViewById(id)).setText(text);
-    }
-
     /** The user as the backend holds it, asked with the app's stored token. */
     private JSONObject user() throws IOException {
         SPUtil sp = new SPUtil(app);
@@ -130,13 +121,13 @@ public class ProfileTest extends AppTestBase {
         openProfile();
         assertTrue(shows(main, "小王"));
         assertTrue(shows(main, "138****0001"));
-        assertEquals("个人中心", title());
+        assertEquals("个人中心", title(main));
         assertEquals(user().getString("head_img"), glideModel(main.findViewById(R.id.profile_iv_profilephoto)));
         String[][] pages = {{"个人资料", "个人资料"}, {"我的车库", "我的车库"}, {"版本更新", "版本更新"},
                 {"帮助", "帮助中心"}, {"电子质保卡", "电子质保卡"}, {"我的设备", "我的设备"}};
         for (String[] page : pages) {
             tap(main, page[0]);
-            assertEquals(page[1], title());
+            assertEquals(page[1], title(main));
             main.onBackPressed();
             waitFor("the profile again", () -> shows(main, "小王"));
         }
@@ -212,17 +203,17 @@ public class ProfileTest extends AppTestBase {
     public void changeName() throws IOException {
         openPersonalData();
         tap(main, "昵称");
-        assertEquals("修改昵称", title());
-        type(R.id.changeusername_et_name, "老 王!");
+        assertEquals("修改昵称", title(main));
+        type(main, R.id.changeusername_et_name, "老 王!");
         tap(main, "保存");
         waitForToast("请输入合法昵称");
         assertEquals("小王", user().getString("user_name"));
 
-        type(R.id.changeusername_et_name, "老王");
+        type(main, R.id.changeusername_et_name, "老王");
         tap(main, "保存");
         waitForToast("更换成功");
         waitFor("personal data with the new name", () -> shows(main, "老王"));
-        assertEquals("个人资料", title());
+        assertEquals("个人资料", title(main));
         assertEquals("老王", user().getString("user_name"));
     }
 
@@ -230,20 +221,20 @@ public class ProfileTest extends AppTestBase {
     public void changePhoneNeedsTheCodeSentToTheNewNumber() throws IOException {
         openPersonalData();
         tap(main, "手机号码");
-        assertEquals("修改手机号码", title());
+        assertEquals("修改手机号码", title(main));
         String newPhone = "13900000002";
-        type(R.id.changephone_et_num, newPhone);
+        type(main, R.id.changephone_et_num, newPhone);
         tap(main, "发送验证码");
         waitForToast("发送验证成功");
         String code = backend.lastCode(newPhone);
         assertNotNull(code);
 
-        type(R.id.changephone_et_code, code.equals("000000") ? "111111" : "000000");
+        type(main, R.id.changephone_et_code, code.equals("000000") ? "111111" : "000000");
         tap(main, "保存");
         waitForToast("验证码过期");
         assertEquals(PHONE, user().getString("mobile_phone"));
 
-        type(R.id.changephone_et_code, code);
+        type(main, R.id.changephone_et_code, code);
         tap(main, "保存");
         waitForToast("修改成功");
         waitFor("personal data with the new number", () -> shows(main, newPhone));
@@ -263,20 +254,20 @@ public class ProfileTest extends AppTestBase {
     public void changePasswordNeedsTheOldOne() throws IOException {
         openPersonalData();
         tap(main, "修改密码");
-        assertEquals("修改密码", title());
-        type(R.id.changepass_et_oldpass, "wrong12");
-        type(R.id.changepass_et_newpass, "newpass9");
-        type(R.id.changepass_et_affirmpass, "newpass8");
+        assertEquals("修改密码", title(main));
+        type(main, R.id.changepass_et_oldpass, "wrong12");
+        type(main, R.id.changepass_et_newpass, "newpass9");
+        type(main, R.id.changepass_et_affirmpass, "newpass8");
         tap(main, "保存");
         assertEquals("密码不一致", ShadowToast.getTextOfLatestToast());
-        type(R.id.changepass_et_affirmpass, "newpass9");
+        type(main, R.id.changepass_et_affirmpass, "newpass9");
         tap(main, "保存");
         waitForToast("修改失败");
 
-        type(R.id.changepass_et_oldpass, "secret1");
+        type(main, R.id.changepass_et_oldpass, "secret1");
         tap(main, "保存");
         waitForToast("修改成功");
-        waitFor("personal data", () -> "个人资料".equals(title()));
+        waitFor("personal data", () -> "个人资料".equals(title(main)));
 
         tap(main, "退出登录");
         Activity login = followNext();
@@ -290,7 +281,7 @@ public class ProfileTest extends AppTestBase {
     public void helpAndContact() throws IOException {
         openProfile();
         tap(main, "帮助");
-        assertEquals("帮助中心", title());
+        assertEquals("帮助中心", title(main));
         WebView web = main.findViewById(R.id.help_webview);
         assertEquals("https://help.example/APPhelp/help.html", shadowOf(web).getLastLoadedUrl());
         main.onBackPressed();
