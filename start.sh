@@ -10,4 +10,4 @@ mvn -q -B -f stubs/server/pom.xml exec:java -Dport="$PORT" &
 SERVER=$!
 trap 'kill $SERVER 2>/dev/null || true' EXIT
 until (exec 3<>/dev/tcp/localhost/"$PORT") 2>/dev/null; do sleep 1; done
-mvn -q -B test -Dtest=Start -Dsurefire.failIfNoSpecifiedTests=false -Dbaseurl="http://localhost:$PORT" "$@"
+mvn -q -B test -Dtest=Start -Dsurefire.failIfNoSpecifiedTests=false -Dbaseurl="http://localhost:$PORT" -Dwxurl="http://localhost:$PORT" "$@"

@@ -2,7 +2,9 @@ package com.telredor.www;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -12,6 +14,8 @@ import com.alibaba.fastjson.JSONObject;
 import com.telredor.www.Utils.OkHttpUtil;
 import com.telredor.www.Utils.SPUtil;
 import com.telredor.www.Utils.URLAdd;
+import com.tencent.mm.opensdk.channel.MMessageActV2;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
@@ -49,6 +54,7 @@ public abstract class AppTestBase {
         app = RuntimeEnvironment.getApplication();
         backend = new Backend();
         URLAdd.BASEURL = "http://localhost:" + backend.start(0);
+        URLAdd.WXURL = URLAdd.BASEURL;
         Robolectric.setupContentProvider(razerdp.basepopup.ActivityTracker.class, "com.telredor.www.basepopup.tracker");
     }
 
@@ -97,6 +103,36 @@ public abstract class AppTestBase {
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /**
+     * Plays the WeChat app answering the app's auth request: the host's screen goes to the
+     * background, WeChat sends its answer to the app's WXEntryActivity as its SDK does, and the
+     * host's screen comes back once that activity has finished.
+     */
+    protected void weChatAnswers(ActivityController<?> host, int errCode, String code) {
+        host.pause();
+        SendAuth.Resp resp = new SendAuth.Resp();
+        resp.errCode = errCode;
+        resp.code = code;
+        resp.state = "wechat_sdk_demo_test";
+        Bundle bundle = new Bundle();
+        resp.toBundle(bundle);
+        bundle.putString("wx_token_key", "com.tencent.mm.openapi.token");
+        MMessageActV2.Args args = new MMessageActV2.Args();
+        args.targetPkgName = app.getPackageName();
+        args.content = "weixin://sendresp?appid=WECHAT_APP_ID_PLACEHOLDER";
+        args.bundle = bundle;
+        MMessageActV2.send(new ContextWrapper(app) {
+            @Override
+            public String getPackageName() {
+                return "com.tencent.mm";
+            }
+        }, args);
+        Activity entry = followNext();
+        waitFor("the answer handled", entry::isFinishing);
+        host.resume();
+        shadowOf(app.getMainLooper()).idle();
     }
 
     /** The first visible TextView showing exactly this text, or null. */

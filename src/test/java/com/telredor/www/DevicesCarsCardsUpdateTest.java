@@ -101,6 +101,10 @@ public class DevicesCarsCardsUpdateTest extends AppTestBase {
         JSONArray left = authedList("myImei/" + uid + "&1&12");
         assertEquals(1, left.size());
         assertEquals(IMEI1, left.getJSONObject(0).getString("unencrypt_imei"));
+        // No device is current until one is chosen: the home page says so.
+        main.onBackPressed();
+        tap(main, "首页");
+        waitFor("home without device", () -> shows(main, "欢迎使用, 点击绑定OBD设备"));
     }
 
     @Test

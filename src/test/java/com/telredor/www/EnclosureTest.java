@@ -69,6 +69,13 @@ public class EnclosureTest extends AppTestBase {
         assertTrue(shows(a, "开启围栏") && shows(a, "5"));
         assertEquals(5000, circle(a).getRadius(), 0.1);
         assertEquals(116.4716, circle(a).getCenter().longitude, 1e-6);
+        assertTrue(checked(a, "进入"));
+
+        // a cleared centre is refused before anything is sent
+        ((EditText) a.findViewById(R.id.enclosure_et_center)).setText("");
+        tap(a, "开启围栏");
+        waitForToast("请选择正确地址");
+        assertEquals(View.GONE, a.findViewById(R.id.enclosure_pb).getVisibility());
 
         // search a place and pick it
         ((EditText) a.findViewById(R.id.enclosure_et_center)).setText("天安");

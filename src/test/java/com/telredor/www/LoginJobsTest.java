@@ -10,17 +10,20 @@ import android.widget.TextView;
 import com.telredor.www.Activity.LoginActivity;
 import com.telredor.www.Activity.MainActivity;
 import com.telredor.www.Activity.SplashActivity;
-import com.telredor.www.Fragment.login.BindingPhoneFragment;
 import com.telredor.www.Fragment.login.LoginFragment;
 import com.telredor.www.Utils.SPUtil;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -233,14 +236,13 @@ public class LoginJobsTest extends AppTestBase {
     }
 
     @Test
-    public void bindPhoneAfterWeChat() throws Exception {
-        int id = account("13800000001", "secret1");
+    public void weChatLoginBindsAPhoneThenLogsStraightIn() throws Exception {
         account("13800000002", "secret2");
-        new SPUtil(app).putInt("userid", id);
-        LoginActivity a = launch(LoginActivity.class);
-        a.getSupportFragmentManager().beginTransaction().addToBackStack(null)
-                .replace(R.id.login_fragment, new BindingPhoneFragment(), "bindingphone").commitAllowingStateLoss();
-        shadowOf(app.getMainLooper()).idle();
+        ActivityController<LoginActivity> c = Robolectric.buildActivity(LoginActivity.class).setup();
+        LoginActivity a = c.get();
+        tap(a, "我已阅读并同意");
+        tap(a, "微信登录");
+        weChatAnswers(c, BaseResp.ErrCode.ERR_OK, "wx-code-of-wang");
         assertTrue(shows(a, "绑定手机号"));
 
         type(a, R.id.binding_et_phonenum, "13800000002");
@@ -255,10 +257,30 @@ public class LoginJobsTest extends AppTestBase {
         tap(a, "完成");
         assertEquals(MainActivity.class, followNext().getClass());
         SPUtil sp = new SPUtil(app);
-        assertFalse(sp.getString("token", "").isEmpty());
         assertEquals("13800000003", sp.getString("phonenum", ""));
         assertTrue(sp.getBoolean("WXLoginSuccess", false));
-        assertEquals("20000", call("POST", "login",
-                "{\"mobile_phone\":\"13800000003\",\"password\":\"secret1\"}").getString("code"));
+
+        // the same WeChat account again: straight to the main screen, with a fresh login
+        String firstToken = sp.getString("token", "");
+        prefs().edit().clear().commit();
+        c = Robolectric.buildActivity(LoginActivity.class).setup();
+        tap(c.get(), "我已阅读并同意");
+        tap(c.get(), "微信登录");
+        weChatAnswers(c, BaseResp.ErrCode.ERR_OK, "wx-code-of-wang");
+        assertEquals(MainActivity.class, followNext().getClass());
+        assertEquals("13800000003", sp.getString("phonenum", ""));
+        assertEquals(1, sp.getInt("loginWay", 0));
+        assertNotEquals(firstToken, sp.getString("token", firstToken));
+    }
+
+    @Test
+    public void cancelledWeChatAnswerKeepsTheLoginScreen() {
+        ActivityController<LoginActivity> c = Robolectric.buildActivity(LoginActivity.class).setup();
+        tap(c.get(), "我已阅读并同意");
+        tap(c.get(), "微信登录");
+        weChatAnswers(c, BaseResp.ErrCode.ERR_USER_CANCEL, null);
+        assertTrue(new SPUtil(app).getBoolean("cancellogin", false));
+        assertTrue(shows(c.get(), "我已阅读并同意"));
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 }

@@ -20,6 +20,7 @@ import com.telredor.www.Fragment.profile.PersonaldataFragment;
 import com.telredor.www.Utils.OkHttpUtil;
 import com.telredor.www.Utils.SPUtil;
 import com.telredor.www.Utils.URLAdd;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.yalantis.ucrop.UCrop;
 import com.yalantis.ucrop.UCropActivity;
 
@@ -28,7 +29,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
@@ -297,19 +297,20 @@ public class ProfileTest extends AppTestBase {
     }
 
     @Test
-    public void weChatBindingSendsAuthThenBindsOnResume() throws IOException {
+    public void weChatBindingBindsTheAccountWeChatAnswersFor() throws IOException {
         openPersonalData();
         tap(main, "绑定微信");
         assertNotNull(PersonaldataFragment.api);
-        assertFalse(PersonaldataFragment.api.isWXAppInstalled());
-        assertTrue(ShadowLog.getLogsForTag("MicroMsg.SDK.WXApiImplV10").stream().anyMatch(l -> l.msg.startsWith("sendReq")));
+        weChatAnswers(controller, BaseResp.ErrCode.ERR_OK, "wx-code-of-wang");
+        waitForToast("绑定成功");
+        String unionid = new SPUtil(app).getString("onlyunionid", null);
+        assertNotNull(unionid);
+        assertEquals(unionid, user().getString("weixin"));
 
-        // back from WeChat: the unionid is read from a key that holds the boolean flag, so none is sent
-        controller.pause().resume();
-        waitFor("绑定失败", () -> ShadowToast.showedToast("绑定失败"));
-        assertTrue(ShadowToast.showedToast("网络有延迟"));
-        assertEquals("nil", user().getString("weixin"));
-        assertTrue(shows(main, "未绑定"));
+        main.onBackPressed();
+        waitFor("the profile again", () -> shows(main, "小王"));
+        tap(main, "个人资料");
+        waitFor("已绑定", () -> shows(main, "已绑定"));
     }
 
     @Test

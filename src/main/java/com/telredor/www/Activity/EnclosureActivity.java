@@ -526,7 +526,7 @@ public class EnclosureActivity extends AppCompatActivity implements PoiSearch.On
 
         String target = URLAdd.BASEURL + "/Car-net/user/updateFence";
         final String centerText = mEnclosureEtCenter.getText().toString();
-        if (centerText == null) {
+        if (centerText.isEmpty()) {
             ToastUtil.ShortToast("请选择正确地址");
             return;
         }

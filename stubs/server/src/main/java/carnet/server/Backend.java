@@ -123,6 +123,7 @@ public class Backend {
         route("POST", "register", this::register);
         route("PUT", "setPassword", this::setPassword);
         route("GET", "wechatPhone", this::wechatPhone);
+        route("GET", "wechatLogin", this::wechatLogin);
         route("GET", "index", this::index);
         route("GET", "carDetection", this::carDetection);
         route("GET", "checkWeizhang", this::checkWeizhang);
@@ -167,6 +168,7 @@ public class Backend {
             throw new UncheckedIOException(e);
         }
         server.createContext("/", this::handle);
+        server.createContext("/sns/oauth2/access_token", WeChatOAuth::handle);
         server.start();
         return server.getAddress().getPort();
     }
@@ -400,7 +402,7 @@ public class Backend {
         if (u == null) {
             return reply("21003", "帐号不存在");
         }
-        if (!u.password.equals(c.str("password"))) {
+        if (u.password == null || !u.password.equals(c.str("password"))) {
             return reply("21002", "帐号密码不正确");
         }
         u.token = st.newToken();
@@ -471,14 +473,9 @@ public class Backend {
         if (!nameOk(name)) {
             return reply("20004", "请输入合法昵称");
         }
-        State.User u = new State.User();
-        u.id = st.nextUserId++;
+        State.User u = st.addUser(name);
         u.phone = phone;
         u.password = password;
-        u.name = name;
-        u.labelid = st.data.getIntValue("defaultLabelid");
-        u.headImg = st.data.getString("defaultHeadImg");
-        st.users.put(u.id, u);
         st.verified.remove(phone + "&0");
         return ok();
     }
@@ -516,6 +513,33 @@ public class Backend {
         u.phone = phone;
         u.token = st.newToken();
         return data(loginData(u));
+    }
+
+    /** Log in with a WeChat unionid: its user, made on first use; 20001 with the id while it has no phone. */
+    private JSONObject wechatLogin(Call c) {
+        String unionid = c.s(0);
+        if (unionid.isEmpty() || unionid.equals("nil")) {
+            return reply("20002", "参数错误");
+        }
+        State.User u = null;
+        for (State.User each : st.users.values()) {
+            if (unionid.equals(each.weixin)) {
+                u = each;
+            }
+        }
+        if (u == null) {
+            u = st.addUser("微信用户");
+            u.weixin = unionid;
+        }
+        if (u.phone == null) {
+            JSONObject o = reply("20001", "请绑定手机号");
+            o.put("data", obj("userId", u.id));
+            return o;
+        }
+        u.token = st.newToken();
+        JSONObject d = loginData(u);
+        d.put("mobile_phone", u.phone);
+        return data(d);
     }
 
     // ---- B. home and vehicle ----
@@ -780,7 +804,7 @@ public class Backend {
         if (u == null) {
             return reply("21003", "用户不存在");
         }
-        if (!u.password.equals(c.str("oldPassword"))) {
+        if (u.password == null || !u.password.equals(c.str("oldPassword"))) {
             return reply("20003", "原密码不正确");
         }
         if (!passwordOk(c.str("password"))) {
@@ -960,7 +984,7 @@ public class Backend {
         st.owners.remove(id);
         st.fences.remove(id);
         if (u.current == id) {
-            u.current = u.devices.isEmpty() ? 0 : u.devices.get(0);
+            u.current = 0;
         }
         return ok();
     }

@@ -80,6 +80,7 @@ final class State {
             u.phone = o.getString("mobile_phone");
             u.password = o.getString("password");
             u.name = o.getString("user_name");
+            u.point = o.getIntValue("point");
             u.labelid = data.getIntValue("defaultLabelid");
             u.headImg = data.getString("defaultHeadImg");
             users.put(u.id, u);
@@ -99,11 +100,22 @@ final class State {
 
     User userByPhone(String phone) {
         for (User u : users.values()) {
-            if (u.phone.equals(phone)) {
+            if (u.phone != null && u.phone.equals(phone)) {
                 return u;
             }
         }
         return null;
+    }
+
+    /** A new user with that name, the default label and head image, and no phone yet. */
+    User addUser(String name) {
+        User u = new User();
+        u.id = nextUserId++;
+        u.name = name;
+        u.labelid = data.getIntValue("defaultLabelid");
+        u.headImg = data.getString("defaultHeadImg");
+        users.put(u.id, u);
+        return u;
     }
 
     JSONObject deviceByImei(String imei) {
