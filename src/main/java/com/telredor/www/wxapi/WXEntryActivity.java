@@ -106,7 +106,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 Logger.i(TAG, "onResponse: " + result);
                 HttpJsonClass hjc = JSON.parseObject(result, HttpJsonClass.class);
                 String code = hjc.getCode();
-                JSONObject data = hjc.getData() == null ? null : JSON.parseObject(hjc.getData());
+                JSONObject data = JSON.parseObject(hjc.getData());
                 SPUtil sp = new SPUtil(UIUtils.getContext());
                 if ("20000".equals(code)) {
                     sp.putInt("userid", data.getIntValue("userId"));
