@@ -274,12 +274,19 @@ public class LoginJobsTest extends AppTestBase {
     }
 
     @Test
-    public void cancelledWeChatAnswerKeepsTheLoginScreen() {
+    public void cancelledOrRefusedWeChatAnswerKeepsTheLoginScreen() {
         ActivityController<LoginActivity> c = Robolectric.buildActivity(LoginActivity.class).setup();
         tap(c.get(), "我已阅读并同意");
         tap(c.get(), "微信登录");
         weChatAnswers(c, BaseResp.ErrCode.ERR_USER_CANCEL, null);
         assertTrue(new SPUtil(app).getBoolean("cancellogin", false));
+        assertTrue(shows(c.get(), "我已阅读并同意"));
+        assertNull(shadowOf(app).getNextStartedActivity());
+
+        //WeChat's OAuth refuses an empty code: the login fails and the login screen stays
+        tap(c.get(), "微信登录");
+        weChatAnswers(c, BaseResp.ErrCode.ERR_OK, "");
+        waitForToast("登录失败");
         assertTrue(shows(c.get(), "我已阅读并同意"));
         assertNull(shadowOf(app).getNextStartedActivity());
     }

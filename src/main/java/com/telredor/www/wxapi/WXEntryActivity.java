@@ -129,8 +129,11 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         });
     }
 
-    /** Finishes on the main thread, after a toast when msg is not null. */
+    /** Finishes on the main thread, after a toast when msg is not null; a failed login keeps the login screen. */
     private void done(final String msg) {
+        if (msg != null && !mOnlyUnionid) {
+            new SPUtil(UIUtils.getContext()).putBoolean("cancellogin", true);
+        }
         UIUtils.runOnUIThread(new Runnable() {
             @Override
             public void run() {
