@@ -27,14 +27,26 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 import carnet.server.Backend;
+import com.sun.net.httpserver.HttpServer;
 import okhttp3.MediaType;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,10 +60,14 @@ public abstract class AppTestBase {
 
     protected Backend backend;
     protected Application app;
+    /** What was thrown on worker threads: on a device each of these would crash the app. */
+    private final List<Throwable> crashes = new CopyOnWriteArrayList<>();
+    private HttpServer gateway;
 
     @Before
     public void startHost() {
         app = RuntimeEnvironment.getApplication();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
         backend = new Backend();
         URLAdd.BASEURL = "http://localhost:" + backend.start(0);
         URLAdd.WXURL = URLAdd.BASEURL;
@@ -60,7 +76,51 @@ public abstract class AppTestBase {
 
     @After
     public void stopBackend() {
+        Thread.setDefaultUncaughtExceptionHandler(null);
+        if (gateway != null) {
+            gateway.stop(0);
+        }
         backend.stop();
+        assertEquals("crashes on worker threads", List.of(), crashes);
+    }
+
+    /**
+     * Puts a gateway in front of the backend for the calls made from now on: each call waits until
+     * {@code open} is counted down, then goes on to the backend or, given a page, is answered with
+     * HTTP 502 and that page, as a failing proxy answers.
+     */
+    protected void gateway(CountDownLatch open, String page) throws IOException {
+        String backendUrl = URLAdd.BASEURL;
+        HttpClient client = HttpClient.newHttpClient();
+        gateway = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        gateway.createContext("/", ex -> {
+            try {
+                open.await();
+                byte[] body = page == null ? null : page.getBytes(StandardCharsets.UTF_8);
+                int status = 502;
+                if (page == null) {
+                    HttpResponse<byte[]> r = client.send(HttpRequest.newBuilder(URI.create(backendUrl + ex.getRequestURI()))
+                            .method(ex.getRequestMethod(), HttpRequest.BodyPublishers.ofByteArray(ex.getRequestBody().readAllBytes()))
+                            .header("Content-Type", "application/json; charset=utf-8").build(), HttpResponse.BodyHandlers.ofByteArray());
+                    status = r.statusCode();
+                    body = r.body();
+                }
+                ex.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
+                try (OutputStream out = ex.getResponseBody()) {
+                    out.write(body);
+                }
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+        });
+        gateway.start();
+        URLAdd.BASEURL = "http://127.0.0.1:" + gateway.getAddress().getPort();
+    }
+
+    /** Waits until every call of the app has been answered and handled, then runs what they posted. */
+    protected void settle() {
+        waitFor("calls answered", () -> OkHttpUtil.okHttpClient.dispatcher().runningCallsCount() == 0);
+        shadowOf(app.getMainLooper()).idle();
     }
 
     /**

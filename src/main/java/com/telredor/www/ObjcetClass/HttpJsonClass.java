@@ -1,5 +1,8 @@
 package com.telredor.www.ObjcetClass;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONException;
+
 /**
  * The envelope of every backend reply. data and dataList hold the raw JSON text of the
  * reply's data object and dataList array (fastjson stores nested JSON in String fields as text).
@@ -10,6 +13,19 @@ public class HttpJsonClass {
     private String data;
     private String dataList;
     private PageResult pageResult;
+
+    /**
+     * The envelope of a reply's body. An empty or non-JSON body, such as a gateway's error page,
+     * gives an envelope without a code, which callers handle as a failed call.
+     */
+    public static HttpJsonClass parse(String body) {
+        try {
+            HttpJsonClass hjc = JSON.parseObject(body, HttpJsonClass.class);
+            return hjc == null ? new HttpJsonClass() : hjc;
+        } catch (JSONException e) {
+            return new HttpJsonClass();
+        }
+    }
 
     public String getCode() {
         return code;
