@@ -12,11 +12,18 @@ import com.alibaba.fastjson.JSONObject;
 import com.amap.api.maps.model.Circle;
 import com.telredor.www.Activity.EnclosureActivity;
 import com.telredor.www.Activity.MainActivity;
+import com.telredor.www.Utils.OkHttpUtil;
+import com.telredor.www.Utils.SPUtil;
+import com.telredor.www.Utils.URLAdd;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.util.concurrent.CountDownLatch;
+
+import okhttp3.Request;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -52,6 +59,38 @@ public class EnclosureTest extends AppTestBase {
 
     private static boolean checked(Activity a, String text) {
         return ((RadioButton) findText(a.getWindow().getDecorView(), text)).isChecked();
+    }
+
+    /** A signed-in user with one device, on the home page. */
+    private int homeWithDevice(String phone, String password, String name) throws Exception {
+        int uid = signedIn(phone, password, name);
+        call("GET", "saveImei/" + uid + "&862106040000011", null);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        main = launch(MainActivity.class);
+        waitFor("home loaded", () -> shows(main, name + "的车"));
+        return uid;
+    }
+
+    /** Picks a radius from the list the radius arrow opens. */
+    private void pickRadius(EnclosureActivity a, String km) {
+        tap(a, "选择");
+        Dialog d = ShadowDialog.getLatestDialog();
+        View row = findText(d.getWindow().getDecorView(), km);
+        ((View) row.getParent()).performClick();
+        shadowOf(app.getMainLooper()).idle();
+    }
+
+    private static int visibility(Activity a, int id) {
+        return a.findViewById(id).getVisibility();
+    }
+
+    /** Removes the device as the user does on another phone (the backend asks for the token). */
+    private void removeDevice(int uid) throws IOException {
+        Request r = new Request.Builder().url(URLAdd.BASEURL + "/Car-net/user/delImei/" + uid + "&1")
+                .addHeader("Authorization", "Bearer " + new SPUtil(app).getString("token", "")).build();
+        OkHttpUtil.okHttpClient.newCall(r).execute().close();
     }
 
     @Test
@@ -121,5 +160,68 @@ public class EnclosureTest extends AppTestBase {
         waitFor("fence on", () -> shows(c, "关闭围栏"));
         assertTrue(shows(c, "离开"));
         assertEquals(1, fence(uid).getIntValue("type"));
+    }
+
+    @Test
+    public void errorPageOnEachCallIsToldAndTheScreenGoesOn() throws Exception {
+        int uid = homeWithDevice("13800000017", "secret17", "小吴");
+        String direct = URLAdd.BASEURL;
+        gateway(new CountDownLatch(0), "<html>502 Bad Gateway</html>");
+        String broken = URLAdd.BASEURL;
+
+        // the load fails: the retry view, no spinner; the form under it (as a screen reader
+        // reaches it) still takes a radius, and switching on fails the same way
+        tap(main, "电子围栏");
+        EnclosureActivity a = (EnclosureActivity) followNext();
+        waitForToast("网络访问失败");
+        assertEquals(View.VISIBLE, visibility(a, R.id.enclosure_error));
+        assertEquals(View.GONE, visibility(a, R.id.enclosure_pb));
+        pickRadius(a, "15");
+        assertEquals(15000, circle(a).getRadius(), 0.1);
+        ((EditText) a.findViewById(R.id.enclosure_et_center)).setText("天安门");
+        tap(a, "开启围栏");
+        waitForToast("网络访问失败");
+        assertEquals(View.GONE, visibility(a, R.id.enclosure_pb));
+        a.finish();
+
+        // the load fails again; with the proxy mended, switching on saves the typed centre
+        tap(main, "电子围栏");
+        EnclosureActivity b = (EnclosureActivity) followNext();
+        waitForToast("网络访问失败");
+        URLAdd.BASEURL = direct;
+        ((EditText) b.findViewById(R.id.enclosure_et_center)).setText("天安门");
+        tap(b, "开启围栏");
+        waitFor("fence on", () -> shows(b, "关闭围栏"));
+        assertEquals(5000, circle(b).getRadius(), 0.1);
+        assertEquals("天安门", fence(uid).getString("center_address"));
+
+        // switching off fails: the retry view
+        URLAdd.BASEURL = broken;
+        tap(b, "关闭围栏");
+        waitForToast("网络访问失败");
+        assertEquals(View.VISIBLE, visibility(b, R.id.enclosure_error));
+        assertEquals(View.GONE, visibility(b, R.id.enclosure_pb));
+    }
+
+    @Test
+    public void refusedCallsAreToldWithoutSpinner() throws Exception {
+        int uid = homeWithDevice("13800000018", "secret18", "小冯");
+        EnclosureActivity a = openEnclosure("北京市朝阳区建国路87号");
+
+        // a blank centre is refused by the backend
+        ((EditText) a.findViewById(R.id.enclosure_et_center)).setText(" ");
+        tap(a, "开启围栏");
+        waitForToast("修改失败");
+        assertEquals(View.GONE, visibility(a, R.id.enclosure_pb));
+        assertTrue(shows(a, "开启围栏"));
+        a.finish();
+
+        // the device is removed on another phone: the screen opened again is told so
+        removeDevice(uid);
+        tap(main, "电子围栏");
+        EnclosureActivity b = (EnclosureActivity) followNext();
+        waitForToast("id有误");
+        assertEquals(View.GONE, visibility(b, R.id.enclosure_pb));
+        assertEquals(View.VISIBLE, visibility(b, R.id.enclosure_error));
     }
 }

@@ -9,6 +9,7 @@ import com.telredor.www.Activity.PositionMapActivity;
 import org.junit.Test;
 
 import java.lang.reflect.Field;
+import java.util.concurrent.CountDownLatch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -44,5 +45,13 @@ public class PositionMapTest extends AppTestBase {
         tap(a, "灵隐寺");
         assertEquals(120.0971, marker(a, "mEndMarker").getPosition().longitude, 1e-6);
         assertEquals("灵隐寺", ((EditText) a.findViewById(R.id.positionmap_et_poisearch)).getText().toString());
+    }
+
+    @Test
+    public void errorPageIsTold() throws Exception {
+        signedIn("13800000019", "secret19", "小陈");
+        gateway(new CountDownLatch(0), "<html>502 Bad Gateway</html>");
+        launch(PositionMapActivity.class);
+        waitForToast("网络访问失败");
     }
 }

@@ -31,4 +31,8 @@ public class AMapNavi {
             mListeners.add(listener);
         }
     }
+
+    public void removeAMapNaviListener(AMapNaviListener listener) {
+        mListeners.remove(listener);
+    }
 }

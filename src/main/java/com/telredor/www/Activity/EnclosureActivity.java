@@ -187,7 +187,7 @@ public class EnclosureActivity extends AppCompatActivity implements PoiSearch.On
                 // and every view change below is posted to the UI thread.
                 mResult = response.body().string();
                 Logger.i(TAG, "onResponse: " + mResult);
-                HttpJsonClass hjc = JSON.parseObject(mResult, HttpJsonClass.class);
+                HttpJsonClass hjc = HttpJsonClass.parse(mResult);
                 String code = hjc.getCode();
                 // A reply without a code is treated like a network failure: the spinner is hidden
                 // and the retry view is shown.
@@ -240,7 +240,7 @@ public class EnclosureActivity extends AppCompatActivity implements PoiSearch.On
 
                                 // Without a reported device position, the vehicle marker keeps the
                                 // earlier values, which are 0,0 on the first load.
-                                if (data.getLatitude() != null) {
+                                if (CheckUtil.isNotEmpty(data.getLatitude())) {
                                     mNowLatitude = Double.valueOf(data.getLatitude());
                                     mNowLongitude = Double.valueOf(data.getLongitude());
                                 }
@@ -316,12 +316,19 @@ public class EnclosureActivity extends AppCompatActivity implements PoiSearch.On
                     UIUtils.runOnUIThread(new Runnable() {
                         @Override
                         public void run() {
-
+                            mpb.setVisibility(View.GONE);
+                            mError.setVisibility(View.VISIBLE);
                         }
                     });
 
                 } else if (code.equals("21006")) {
-                    // 不做处理
+                    UIUtils.runOnUIThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            mpb.setVisibility(View.GONE);
+                            mError.setVisibility(View.VISIBLE);
+                        }
+                    });
                 } else if (code.equals("21004")) {
                     // 21004 means the token check failed: the user is told to log in again and the
                     // screen closes.
@@ -348,6 +355,8 @@ public class EnclosureActivity extends AppCompatActivity implements PoiSearch.On
                         @Override
                         public void run() {
                             ToastUtil.ShortToast("id有误");
+                            mpb.setVisibility(View.GONE);
+                            mError.setVisibility(View.VISIBLE);
                         }
                     });
                 }
@@ -381,8 +390,10 @@ public class EnclosureActivity extends AppCompatActivity implements PoiSearch.On
                         // the radius text when the fence is submitted.
                         bei = Integer.valueOf(mRangeList.get(position));
                         // The previous circle is removed first so only one fence circle is on the
-                        // map. mCircle must already hold the circle drawn by initData.
-                        mCircle.remove();
+                        // map. mCircle is still null when no circle was drawn (the load failed).
+                        if (mCircle != null) {
+                            mCircle.remove();
+                        }
                         LatLng latLng = new LatLng(mLatitude, mLongitude);
                         mCircle = aMap.addCircle(new CircleOptions()
                                 .center(latLng)
@@ -578,12 +589,13 @@ public class EnclosureActivity extends AppCompatActivity implements PoiSearch.On
             public void onResponse(Call call, Response response) throws IOException {
                 String responseText = response.body().string();
                 Logger.i(TAG, "onResponse: " + responseText);
-                HttpJsonClass hjc = JSON.parseObject(responseText, HttpJsonClass.class);
+                HttpJsonClass hjc = HttpJsonClass.parse(responseText);
                 String code = hjc.getCode();
                 if (code == null) {
                     UIUtils.runOnUIThread(new Runnable() {
                         @Override
                         public void run() {
+                            mpb.setVisibility(View.GONE);
                             mError.setVisibility(View.VISIBLE);
                             ToastUtil.ShortToast("网络访问失败");
                         }
@@ -604,7 +616,9 @@ public class EnclosureActivity extends AppCompatActivity implements PoiSearch.On
                             mEnclosureTvRadiusb.setText(mEnclosureTvRadius.getText());
                             mEnclosureTvWay.setText(mType == 0 ? "进入" : "离开");
                             bei = Integer.valueOf(mEnclosureTvRadius.getText().toString());
-                            mCircle.remove();
+                            if (mCircle != null) {
+                                mCircle.remove();
+                            }
                             // After a successful save the circle is redrawn with a lower alpha
                             // byte (0x33 instead of 0x4c in #AARRGGBB) and a wider stroke. This
                             // sets a saved fence apart from one still being edited.
@@ -616,6 +630,14 @@ public class EnclosureActivity extends AppCompatActivity implements PoiSearch.On
                                     .strokeColor(Color.parseColor("#3369AAF9"))
                                     .strokeWidth(15)
                             );
+                        }
+                    });
+                } else {
+                    UIUtils.runOnUIThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            mpb.setVisibility(View.GONE);
+                            ToastUtil.ShortToast("修改失败");
                         }
                     });
                 }
@@ -669,7 +691,7 @@ public class EnclosureActivity extends AppCompatActivity implements PoiSearch.On
             public void onResponse(Call call, Response response) throws IOException {
                 String responseText = response.body().string();
                 Logger.i(TAG, "onResponse: " + responseText);
-                HttpJsonClass hjc = JSON.parseObject(responseText, HttpJsonClass.class);
+                HttpJsonClass hjc = HttpJsonClass.parse(responseText);
                 String code = hjc.getCode();
                 if (code == null) {
                     UIUtils.runOnUIThread(new Runnable() {
@@ -694,6 +716,15 @@ public class EnclosureActivity extends AppCompatActivity implements PoiSearch.On
                             // again starts from them.
                             mEnclosureEtCenter.setText(mEnclosureTvCenter.getText());
                             mEnclosureTvRadius.setText(mEnclosureTvRadiusb.getText());
+                        }
+                    });
+                } else {
+                    UIUtils.runOnUIThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            mpb.setVisibility(View.GONE);
+                            mError.setVisibility(View.VISIBLE);
+                            ToastUtil.ShortToast("修改失败");
                         }
                     });
                 }
@@ -811,11 +842,11 @@ public class EnclosureActivity extends AppCompatActivity implements PoiSearch.On
                             mCircle.remove();
                         }
 
+                        // This is reset before setText because setText fires onTextChanged right
+                        // away: the picked title then hides the list, and the next edit shows it.
+                        mIsRvShow = false;
                         //点击跳转地址
                         mEnclosureEtCenter.setText(((PoiItem) item.get(position)).getTitle());
-                        // This is reset after setText because setText fires onTextChanged right
-                        // away. The next edit then runs with the list hidden.
-                        mIsRvShow = false;
                         // The picked point becomes the fence center that onEnclosure sends. The
                         // circle keeps the current bei.
                         mLatitude = ((PoiItem) item.get(position)).getLatLonPoint().getLatitude();

@@ -173,7 +173,7 @@ public class PositionMapActivity extends AppCompatActivity implements PoiSearch.
                 mResult = response.body().string();
                 Logger.i(TAG, "onResponse: " + mResult);
                 //分析数据
-                HttpJsonClass hjc = JSON.parseObject(mResult, HttpJsonClass.class);
+                HttpJsonClass hjc = HttpJsonClass.parse(mResult);
                 //获取响应状态码
                 final String code = hjc.getCode();
                 if (code == null) {
@@ -266,6 +266,8 @@ public class PositionMapActivity extends AppCompatActivity implements PoiSearch.
         super.onDestroy();
         // The map view is torn down after the activity's own onDestroy.
         mMapView.onDestroy();
+        // The navigation engine is app-wide, so it would keep this screen alive as a listener.
+        mAMapNavi.removeAMapNaviListener(this);
     }
 
     /**
@@ -396,10 +398,10 @@ public class PositionMapActivity extends AppCompatActivity implements PoiSearch.
                             mEndMarker.destroy();
                         }
                         // setText fires onTextChanged synchronously. That starts a search for the
-                        // chosen title while mIsRvShow still holds its earlier value, before it is
-                        // cleared below.
-                        mPositionmapEtPOI.setText(item.get(position).getTitle());
+                        // chosen title, and with mIsRvShow cleared first it hides the list; the
+                        // next edit shows it again.
                         mIsRvShow = false;
+                        mPositionmapEtPOI.setText(item.get(position).getTitle());
                         // The destination coordinates are kept in fields, separate from the start
                         // position set by loadData.
                         mEndLatitude = item.get(position).getLatLonPoint().getLatitude();

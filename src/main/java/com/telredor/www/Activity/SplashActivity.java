@@ -21,6 +21,7 @@ public class SplashActivity extends AppCompatActivity {
     private boolean needUpdata;
     private String Version_name;
     private String TAG = "开始页";
+    private Timer mTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -47,7 +48,8 @@ public class SplashActivity extends AppCompatActivity {
         try {
 
             //延时2秒后根据本地登录记录决定进入登录页或主页
-            new Timer().schedule(new TimerTask() {
+            mTimer = new Timer();
+            mTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
 
@@ -98,6 +100,13 @@ public class SplashActivity extends AppCompatActivity {
             Logger.i(TAG, e.getMessage());
         }
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // 离开后不再跳转
+        mTimer.cancel();
     }
 
     private void initData() {
