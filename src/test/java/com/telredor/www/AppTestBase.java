@@ -99,9 +99,14 @@ public abstract class AppTestBase {
                 byte[] body = page == null ? null : page.getBytes(StandardCharsets.UTF_8);
                 int status = 502;
                 if (page == null) {
-                    HttpResponse<byte[]> r = client.send(HttpRequest.newBuilder(URI.create(backendUrl + ex.getRequestURI()))
-                            .method(ex.getRequestMethod(), HttpRequest.BodyPublishers.ofByteArray(ex.getRequestBody().readAllBytes()))
-                            .header("Content-Type", "application/json; charset=utf-8").build(), HttpResponse.BodyHandlers.ofByteArray());
+                    HttpRequest.Builder forward = HttpRequest.newBuilder(URI.create(backendUrl + ex.getRequestURI()))
+                            .method(ex.getRequestMethod(), HttpRequest.BodyPublishers.ofByteArray(ex.getRequestBody().readAllBytes()));
+                    ex.getRequestHeaders().forEach((name, values) -> {
+                        if (!List.of("connection", "content-length", "host", "expect", "upgrade").contains(name.toLowerCase())) {
+                            values.forEach(v -> forward.header(name, v));
+                        }
+                    });
+                    HttpResponse<byte[]> r = client.send(forward.build(), HttpResponse.BodyHandlers.ofByteArray());
                     status = r.statusCode();
                     body = r.body();
                 }
