@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -35,6 +36,7 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.concurrent.CountDownLatch;
 
 import okhttp3.Request;
 
@@ -42,6 +44,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -278,6 +281,83 @@ public class ProfileTest extends AppTestBase {
     }
 
     @Test
+    public void leavingEachChangeScreenBeforeItsAnswerKeepsTheChange() throws IOException {
+        openPersonalData();
+        String newPhone = "13900000002";
+        call("GET", "sendCode/" + newPhone + "&2", null);
+        String backendUrl = URLAdd.BASEURL;
+        CountDownLatch open = new CountDownLatch(1);
+        gateway(open, null);
+        tap(main, "昵称");
+        type(main, R.id.changeusername_et_name, "老王");
+        tap(main, "保存");
+        main.onBackPressed();
+        tap(main, "手机号码");
+        type(main, R.id.changephone_et_num, newPhone);
+        type(main, R.id.changephone_et_code, backend.lastCode(newPhone));
+        tap(main, "保存");
+        main.onBackPressed();
+        tap(main, "修改密码");
+        type(main, R.id.changepass_et_oldpass, "secret1");
+        type(main, R.id.changepass_et_newpass, "newpass9");
+        type(main, R.id.changepass_et_affirmpass, "newpass9");
+        tap(main, "保存");
+        main.onBackPressed();
+        open.countDown();
+        settle();
+        assertEquals("个人资料", title(main));
+        URLAdd.BASEURL = backendUrl;
+        assertEquals("老王", user().getString("user_name"));
+        assertEquals(newPhone, user().getString("mobile_phone"));
+        assertEquals("20000", call("POST", "login", "{\"mobile_phone\":\"" + newPhone + "\",\"password\":\"newpass9\"}").getString("code"));
+    }
+
+    /** Waits for the calls, then for the toast that a call failed. */
+    private void failed() {
+        settle();
+        waitForToast("网络访问失败");
+    }
+
+    @Test
+    public void errorPageOnEachCallOfTheProfileScreens() throws IOException {
+        signedIn(PHONE, "secret1", "小王");
+        new SPUtil(app).putInt("HomePage", 2);
+        gateway(new CountDownLatch(0), "<html>502 Bad Gateway</html>");
+        main = launch(MainActivity.class);
+        failed();
+        assertTrue(main.findViewById(R.id.profile_cl_error).isShown());
+        assertFalse(main.findViewById(R.id.profile_pb).isShown());
+        tap(main, "个人资料");
+        failed();
+        tap(main, "性别");
+        choose("女");
+        failed();
+        ShadowDialog.getLatestDialog().dismiss();
+        tap(main, "昵称");
+        type(main, R.id.changeusername_et_name, "老王");
+        tap(main, "保存");
+        failed();
+        main.onBackPressed();
+        failed();
+        tap(main, "手机号码");
+        type(main, R.id.changephone_et_num, "13900000002");
+        tap(main, "发送验证码");
+        failed();
+        type(main, R.id.changephone_et_code, "123456");
+        tap(main, "保存");
+        failed();
+        main.onBackPressed();
+        failed();
+        tap(main, "修改密码");
+        type(main, R.id.changepass_et_oldpass, "secret1");
+        type(main, R.id.changepass_et_newpass, "newpass9");
+        type(main, R.id.changepass_et_affirmpass, "newpass9");
+        tap(main, "保存");
+        failed();
+        assertEquals("修改密码", title(main));
+    }
+
+    @Test
     public void helpAndContact() throws IOException {
         openProfile();
         tap(main, "帮助");
@@ -306,6 +386,10 @@ public class ProfileTest extends AppTestBase {
         String unionid = new SPUtil(app).getString("onlyunionid", null);
         assertNotNull(unionid);
         assertEquals(unionid, user().getString("weixin"));
+        // a later resume sends no bind request again
+        controller.pause().resume();
+        settle();
+        assertEquals(0, ShadowToast.shownToastCount());
 
         main.onBackPressed();
         waitFor("the profile again", () -> shows(main, "小王"));
@@ -323,5 +407,41 @@ public class ProfileTest extends AppTestBase {
         waitForToast("验证过期,请先登录");
         assertTrue(followNext() instanceof LoginActivity);
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void leavingTheProfileBeforeItsAnswerLeavesTheLoginToTheTabShown() throws IOException {
+        signedIn(PHONE, "secret1", "小王");
+        call("POST", "login", "{\"mobile_phone\":\"" + PHONE + "\",\"password\":\"secret1\"}");
+        new SPUtil(app).putInt("HomePage", 2);
+        CountDownLatch open = new CountDownLatch(1);
+        gateway(open, null);
+        main = launch(MainActivity.class);
+        tap(main, "首页");
+        open.countDown();
+        settle();
+        assertTrue(followNext() instanceof LoginActivity);
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void aSecondMenuTapBeforeTheFirstPageOpensOpensOnTop() throws IOException {
+        openProfile();
+        press("个人资料");
+        press("我的车库");
+        shadowOf(app.getMainLooper()).idle();
+        assertEquals("我的车库", title(main));
+        main.onBackPressed();
+        assertEquals("个人资料", title(main));
+    }
+
+    /** Taps the clickable view showing this text without letting the main looper run. */
+    private void press(String text) {
+        View view = findText(main.getWindow().getDecorView(), text);
+        while (!view.isClickable()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
     }
 }

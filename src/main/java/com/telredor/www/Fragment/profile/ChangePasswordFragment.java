@@ -160,7 +160,7 @@ public class ChangePasswordFragment extends BaseFragment {
                 // The body can be read only once.
                 final String result = response.body().string();
                 Logger.i(TAG, "onResponse: " + result);
-                final HttpJsonClass httpJsonClass = JSON.parseObject(result, HttpJsonClass.class);
+                final HttpJsonClass httpJsonClass = HttpJsonClass.parse(result);
                 String code = httpJsonClass.getCode();
                 //成功：20000
                 if (code == null) {
@@ -178,8 +178,10 @@ public class ChangePasswordFragment extends BaseFragment {
                         @Override
                         public void run() {
                             ToastUtil.ShortToast("修改成功");
-                            // Leaves the screen on success. This requires the fragment to still be
-                            // attached when the response arrives.
+                            // Leaves the screen on success, unless the user has left it already.
+                            if (getActivity() == null) {
+                                return;
+                            }
                             getActivity().onBackPressed();
                         }
                     });

@@ -150,7 +150,7 @@ public class ChangePhoneNumFragment extends BaseFragment {
             public void onResponse(Call call, Response response) throws IOException {
                 String responseText = response.body().string();
                 Logger.i(TAG, "onResponse: " + responseText);
-                HttpJsonClass httpJsonClass = JSON.parseObject(responseText, HttpJsonClass.class);
+                HttpJsonClass httpJsonClass = HttpJsonClass.parse(responseText);
                 String code = httpJsonClass.getCode();
                 // A reply with no code is reported to the user the same way as a network failure.
                 if (code == null) {
@@ -167,6 +167,9 @@ public class ChangePhoneNumFragment extends BaseFragment {
                         @Override
                         public void run() {
                             ToastUtil.ShortToast("修改成功");
+                            if (getActivity() == null) {
+                                return;
+                            }
                             getActivity().onBackPressed();
 
                         }
@@ -221,7 +224,7 @@ public class ChangePhoneNumFragment extends BaseFragment {
             public void onResponse(Call call, Response response) throws IOException {
                 final String responseText = response.body().string();
                 Logger.i(TAG, "onResponse: " + responseText);
-                HttpJsonClass httpJsonClass = JSON.parseObject(responseText, HttpJsonClass.class);
+                HttpJsonClass httpJsonClass = HttpJsonClass.parse(responseText);
                 String code = httpJsonClass.getCode();
                 if (code == null) {
                     UIUtils.runOnUIThread(new Runnable() {

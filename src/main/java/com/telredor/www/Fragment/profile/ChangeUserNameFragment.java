@@ -117,6 +117,7 @@ public class ChangeUserNameFragment extends BaseFragment {
     }
 
     private void changeUserName() {
+        mPb.setVisibility(View.VISIBLE);
         SPUtil spUtil = new SPUtil(UIUtils.getContext());
         // Falls back to 0 when no user id is stored; the request still goes out.
         mUserid= spUtil.getInt("userid", 0);
@@ -154,7 +155,7 @@ public class ChangeUserNameFragment extends BaseFragment {
             public void onResponse(Call call, Response response) throws IOException {
                 String responseText = response.body().string();
                 Logger.i(TAG, "onResponse: " + responseText);
-                HttpJsonClass httpJsonClass = JSON.parseObject(responseText, HttpJsonClass.class);
+                HttpJsonClass httpJsonClass = HttpJsonClass.parse(responseText);
                 String code = httpJsonClass.getCode();
                 // A reply without a code is shown as a network failure.
                 if (code == null) {
@@ -173,6 +174,9 @@ public class ChangeUserNameFragment extends BaseFragment {
                         public void run() {
                             mPb.setVisibility(View.GONE);
                             ToastUtil.ShortToast("更换成功");
+                            if (getActivity() == null) {
+                                return;
+                            }
                             getActivity().onBackPressed();
                         }
                     });

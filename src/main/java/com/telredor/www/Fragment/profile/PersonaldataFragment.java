@@ -124,8 +124,8 @@ public class PersonaldataFragment extends BaseFragment {
     private Uri resultUri;
 
     /**
-     * Set once a WeChat auth request has been sent; onResume checks it and then sends the bind
-     * request.
+     * Set once a WeChat auth request has been sent; onResume checks and clears it and then sends
+     * the bind request.
      */
     private boolean mIsBindingWX = false;
 
@@ -239,7 +239,7 @@ public class PersonaldataFragment extends BaseFragment {
                 mResult = response.body().string();
                 Logger.i(TAG + "第一次请求返回值", "onResponse: " + mResult);
                 //fastjson解析返回参数为对象，找到对象相应的键名对应的值
-                final HttpJsonClass hjc = JSON.parseObject(mResult, HttpJsonClass.class);
+                final HttpJsonClass hjc = HttpJsonClass.parse(mResult);
                 final String code = hjc.getCode();
                 // A reply without a code field is treated the same as a network failure.
                 if (code == null) {
@@ -288,6 +288,9 @@ public class PersonaldataFragment extends BaseFragment {
                     UIUtils.runOnUIThread(new Runnable() {
                         @Override
                         public void run() {
+                            if (getActivity() == null) {
+                                return;
+                            }
                             mPb.setVisibility(View.GONE);
                             //token失效,跳转登录页面
                             ToastUtil.ShortToast("登录过期,请重新登录");
@@ -404,10 +407,12 @@ public class PersonaldataFragment extends BaseFragment {
         mPb.setVisibility(View.VISIBLE);
         String url = URLAdd.BASEURL + "/Car-net/user/updateWeixin";
         String unionid = new SPUtil(UIUtils.getContext()).getString("onlyunionid", null);
-        // With nothing stored, the toast is shown but the request still goes out. By default
-        // fastjson leaves null map values out of the JSON, so the body then carries only userid.
+        // With nothing stored (WeChat refused, or its answer failed), the toast is shown and no
+        // request goes out.
         if (unionid == null) {
+            mPb.setVisibility(View.GONE);
             ToastUtil.ShortToast("网络有延迟");
+            return;
         }
         Map map = new HashMap();
         map.put("userid", mUserid);
@@ -439,7 +444,7 @@ public class PersonaldataFragment extends BaseFragment {
                 String result = response.body().string();
                 Logger.i(TAG, "onResponse: " + result);
                 //fastjson解析返回参数为对象，找到对象相应的键名对应的值
-                final HttpJsonClass hjc = JSON.parseObject(result, HttpJsonClass.class);
+                final HttpJsonClass hjc = HttpJsonClass.parse(result);
                 String code = hjc.getCode();
                 if (code == null) {
                     UIUtils.runOnUIThread(new Runnable() {
@@ -539,7 +544,7 @@ public class PersonaldataFragment extends BaseFragment {
                 String result = response.body().string();
                 Logger.i(TAG, "onResponse: " + result);
                 //fastjson解析返回参数为对象，找到对象相应的键名对应的值
-                final HttpJsonClass hjc = JSON.parseObject(result, HttpJsonClass.class);
+                final HttpJsonClass hjc = HttpJsonClass.parse(result);
                 String code = hjc.getCode();
                 if (code == null) {
                     UIUtils.runOnUIThread(new Runnable() {
@@ -612,7 +617,7 @@ public class PersonaldataFragment extends BaseFragment {
                 String result = response.body().string();
                 Logger.i(TAG, "onResponse: " + result);
                 //fastjson解析返回参数为对象，找到对象相应的键名对应的值
-                final HttpJsonClass hjc = JSON.parseObject(result, HttpJsonClass.class);
+                final HttpJsonClass hjc = HttpJsonClass.parse(result);
                 String code = hjc.getCode();
                 if (code == null) {
                     UIUtils.runOnUIThread(new Runnable() {
@@ -840,7 +845,7 @@ public class PersonaldataFragment extends BaseFragment {
                 String result = response.body().string();
                 Logger.i(TAG, "onResponse: " + result);
                 //fastjson解析返回参数为对象，找到对象相应的键名对应的值
-                final HttpJsonClass hjc = JSON.parseObject(result, HttpJsonClass.class);
+                final HttpJsonClass hjc = HttpJsonClass.parse(result);
                 String code = hjc.getCode();
                 if (code == null) {
                     UIUtils.runOnUIThread(new Runnable() {
@@ -990,10 +995,9 @@ public class PersonaldataFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        // mIsBindingWX is only ever set to true in this class, so after the first bind attempt
-        // every resume sends the bind request again, including resumes not caused by returning
-        // from WeChat.
+        // The first resume after the auth request sends the bind request once; later resumes don't.
         if (mIsBindingWX) {
+            mIsBindingWX = false;
             //进行绑定微信
             bindingWX();
         }

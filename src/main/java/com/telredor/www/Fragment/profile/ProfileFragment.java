@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.constraint.ConstraintLayout;
-import android.support.v4.app.FragmentTransaction;
+import android.support.v4.app.FragmentManager;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -96,42 +96,42 @@ public class ProfileFragment extends BaseFragment {
                 loading();
             }
         });
-        // The listeners below use this transaction. addToBackStack lets Back return to the
-        // profile, and commitAllowingStateLoss commits even after the activity has saved its
-        // state.
-        FragmentTransaction fTransaction = getActivity().getSupportFragmentManager().beginTransaction();
+        // Each listener below begins its own transaction on this manager. addToBackStack lets Back
+        // return to the profile, and commitAllowingStateLoss commits even after the activity has
+        // saved its state.
+        FragmentManager fManager = getActivity().getSupportFragmentManager();
         mProfileItbPersonaldata.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                fTransaction.addToBackStack(null).replace(R.id.main_fragment, new PersonaldataFragment(), "profilefragment")
+                fManager.beginTransaction().addToBackStack(null).replace(R.id.main_fragment, new PersonaldataFragment(), "profilefragment")
                         .commitAllowingStateLoss();
             }
         });
         mProfileItbCar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                fTransaction.addToBackStack(null).replace(R.id.main_fragment, new MyCarFragment(), "mycarfragment")
+                fManager.beginTransaction().addToBackStack(null).replace(R.id.main_fragment, new MyCarFragment(), "mycarfragment")
                         .commitAllowingStateLoss();
             }
         });
         mProfileItbUpdata.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                fTransaction.addToBackStack(null).replace(R.id.main_fragment, new UpdataFragment(), "updatafragment")
+                fManager.beginTransaction().addToBackStack(null).replace(R.id.main_fragment, new UpdataFragment(), "updatafragment")
                         .commitAllowingStateLoss();
             }
         });
         mProfileItbHelp.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                fTransaction.addToBackStack(null).replace(R.id.main_fragment, new HelpFragment(), "helpfragment")
+                fManager.beginTransaction().addToBackStack(null).replace(R.id.main_fragment, new HelpFragment(), "helpfragment")
                         .commitAllowingStateLoss();
             }
         });
         mProfileItbCard.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                fTransaction.addToBackStack(null).replace(R.id.main_fragment, new MyCardFragment(), "settingfragment")
+                fManager.beginTransaction().addToBackStack(null).replace(R.id.main_fragment, new MyCardFragment(), "settingfragment")
                         .commitAllowingStateLoss();
             }
         });
@@ -147,7 +147,7 @@ public class ProfileFragment extends BaseFragment {
         mProfileItbMileage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                fTransaction.addToBackStack(null)
+                fManager.beginTransaction().addToBackStack(null)
                         .replace(R.id.main_fragment, new MyEquipmentFragment(), "myequipmentfragment")
                         .commitAllowingStateLoss();
             }
@@ -193,7 +193,7 @@ public class ProfileFragment extends BaseFragment {
                 // parsing.
                 mResult = response.body().string();
                 Logger.i(TAG +"第一次请求返回值", "onResponse: " + mResult);
-                HttpJsonClass hjc = JSON.parseObject(mResult, HttpJsonClass.class);
+                HttpJsonClass hjc = HttpJsonClass.parse(mResult);
                 String code = hjc.getCode();
                 // A reply without a code is handled like a network failure: the spinner is hidden,
                 // the retry panel is shown and a toast appears.
@@ -219,6 +219,7 @@ public class ProfileFragment extends BaseFragment {
                         public void run() {
                             mPb.setVisibility(View.GONE);
                             mError.setVisibility(View.GONE);
+                            mProfileTvUsername.setText(dataPersonal.getUser_name());
                             try {
                                 // mask the middle digits of the phone number
                                 String mobile_phone = dataPersonal.getMobile_phone();
@@ -229,7 +230,6 @@ public class ProfileFragment extends BaseFragment {
                                 stringBuffer.replace(3,7,"****");
                                 mobile_phone = stringBuffer.toString();
                                 Logger.i(TAG,"处理后的手机号"+mobile_phone);
-                                mProfileTvUsername.setText(dataPersonal.getUser_name());
                                 mProfileIvUserphonenum.setText(mobile_phone);
 
                             }catch (Exception e)
@@ -258,6 +258,9 @@ public class ProfileFragment extends BaseFragment {
                     UIUtils.runOnUIThread(new Runnable() {
                         @Override
                         public void run() {
+                            if (getActivity() == null) {
+                                return;
+                            }
                             mPb.setVisibility(View.GONE);
                             mError.setVisibility(View.VISIBLE);
                             ToastUtil.ShortToast("验证过期,请先登录");
@@ -272,6 +275,9 @@ public class ProfileFragment extends BaseFragment {
                     UIUtils.runOnUIThread(new Runnable() {
                         @Override
                         public void run() {
+                            if (getActivity() == null) {
+                                return;
+                            }
                             mPb.setVisibility(View.GONE);
                             mError.setVisibility(View.VISIBLE);
                             ToastUtil.ShortToast("验证失败,请先登录");
