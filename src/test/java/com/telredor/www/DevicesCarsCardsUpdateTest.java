@@ -244,4 +244,59 @@ public class DevicesCarsCardsUpdateTest extends AppTestBase {
         }
         return v;
     }
+
+    /** Signs in, starts on 我的 and opens 版本更新 with the app's calls going to the given URL. */
+    private MainActivity openUpdateAt(String url) throws Exception {
+        signedIn("13800000001", "pass1234", "小明");
+        new SPUtil(app).putInt("HomePage", 2);
+        MainActivity main = launch(MainActivity.class);
+        waitFor("the profile", () -> shows(main, "积分:  0"));
+        URLAdd.BASEURL = url;
+        tap(main, "版本更新");
+        return main;
+    }
+
+    @Test
+    public void updateErrorPageThenNoVersionListed() throws Exception {
+        try (okhttp3.mockwebserver.MockWebServer server = new okhttp3.mockwebserver.MockWebServer()) {
+            server.enqueue(new okhttp3.mockwebserver.MockResponse().setResponseCode(502).setBody("<html>502 Bad Gateway</html>"));
+            server.enqueue(new okhttp3.mockwebserver.MockResponse().setBody("{\"code\":\"20000\",\"dataList\":[]}"));
+            MainActivity main = openUpdateAt("http://" + server.getHostName() + ":" + server.getPort());
+            settle();
+            waitForToast("网络访问失败");
+            assertTrue(main.findViewById(R.id.updata_error).isShown());
+            assertFalse(main.findViewById(R.id.updata_pb).isShown());
+            main.findViewById(R.id.updata_error).performClick();
+            settle();
+            waitForToast("已经是最新版本");
+            assertFalse(main.findViewById(R.id.updata_pb).isShown());
+        }
+    }
+
+    @Test
+    public void updateLeftWhileDownloading() throws Exception {
+        java.util.concurrent.CountDownLatch open = new java.util.concurrent.CountDownLatch(1);
+        try (okhttp3.mockwebserver.MockWebServer server = new okhttp3.mockwebserver.MockWebServer()) {
+            server.setDispatcher(new okhttp3.mockwebserver.Dispatcher() {
+                @Override
+                public okhttp3.mockwebserver.MockResponse dispatch(okhttp3.mockwebserver.RecordedRequest request) throws InterruptedException {
+                    if (request.getPath().endsWith(".apk")) {
+                        open.await();
+                        return new okhttp3.mockwebserver.MockResponse().setBody("apk");
+                    }
+                    return new okhttp3.mockwebserver.MockResponse().setBody("{\"code\":\"20000\",\"dataList\":[{\"version_name\":\"1.1\",\"version_url\":\""
+                            + server.url("/download/carnet-1.1.apk") + "\"}]}");
+                }
+            });
+            String backendUrl = URLAdd.BASEURL;
+            MainActivity main = openUpdateAt("http://" + server.getHostName() + ":" + server.getPort());
+            waitFor("the new version", () -> shows(main, "最新版本: 1.1"));
+            tap(main, "立即更新");
+            URLAdd.BASEURL = backendUrl;
+            main.onBackPressed();
+            open.countDown();
+            settle();
+            assertEquals(null, shadowOf(main).getNextStartedActivity());
+        }
+    }
 }

@@ -128,7 +128,7 @@ public class UpdataFragment extends BaseFragment {
                 //线程为子线程！不能再在子线程更新UI了！
                 mResult = response.body().string();
                 Logger.i(TAG + "第一次请求返回值", "onResponse: " + mResult);
-                final HttpJsonClass hjc = JSON.parseObject(mResult, HttpJsonClass.class);
+                final HttpJsonClass hjc = HttpJsonClass.parse(mResult);
 
                 String code = hjc.getCode();
                 if (code == null) {
@@ -166,6 +166,10 @@ public class UpdataFragment extends BaseFragment {
                             mUpdataBt.setVisibility(View.VISIBLE);
                             mPb.setVisibility(View.GONE);
                             mError.setVisibility(View.GONE);
+                            if (data.getDataList() == null || data.getDataList().isEmpty()) {
+                                ToastUtil.ShortToast("已经是最新版本");
+                                return;
+                            }
                             mUpdataTvNewest.setText("最新版本: " + data.getDataList().get(0).getVersion_name());
                             mUpdataTvExplain.setText(data.getDataList().get(0).getIntroduction());
                         }
@@ -309,11 +313,14 @@ public class UpdataFragment extends BaseFragment {
             @Override
             public void run() {
                 mPb2.setVisibility(View.GONE);
+                if (getActivity() == null) {
+                    return;
+                }
+                installApkO(UIUtils.getContext(), mPath + File.separator + mApkName);
             }
         });
         Logger.i(TAG, "下载成功");
         isDownloadSucess=true;
-        installApkO(UIUtils.getContext(), mPath + File.separator + mApkName);
     }
     private void installApkO(Context context, String downloadApk) {
         if (Build.VERSION.SDK_INT >= 26) {//8.0新特性
