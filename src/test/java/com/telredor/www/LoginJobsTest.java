@@ -12,6 +12,7 @@ import com.telredor.www.Activity.MainActivity;
 import com.telredor.www.Activity.SplashActivity;
 import com.telredor.www.Fragment.login.LoginFragment;
 import com.telredor.www.Utils.SPUtil;
+import com.telredor.www.Utils.URLAdd;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 
 import org.junit.Test;
@@ -20,6 +21,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -53,6 +55,49 @@ public class LoginJobsTest extends AppTestBase {
 
     private void idleFor(int seconds) {
         shadowOf(app.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    }
+
+    private void back(Activity a) {
+        a.onBackPressed();
+        shadowOf(app.getMainLooper()).idle();
+    }
+
+    /** From the login screen through the code check to the new password page. */
+    private void toNewPasswordPage(Activity a, String phone) {
+        tap(a, "忘记密码");
+        type(a, R.id.forpassword1_et_phonenum, phone);
+        tap(a, "获取验证码");
+        waitForToast("发送验证成功");
+        type(a, R.id.forpassword1_et_authcode, backend.lastCode(phone));
+        tap(a, "下一步");
+        waitFor("new password page", () -> shows(a, "修改密码"));
+        type(a, R.id.forpassword2_et_password, "newpass1");
+        type(a, R.id.forpassword2_et_qrpassword, "newpass1");
+    }
+
+    /** From the login screen through the code check and the password to the nickname page. */
+    private void toNicknamePage(Activity a, String phone) {
+        tap(a, "注册账号");
+        type(a, R.id.singin1_et_phonenum, phone);
+        tap(a, "获取验证码");
+        waitForToast("发送验证成功");
+        type(a, R.id.singin1_et_authcode, backend.lastCode(phone));
+        tap(a, "下一步");
+        waitFor("password page", () -> shows(a, "密码设置"));
+        type(a, R.id.singin2_et_password, "secret2");
+        type(a, R.id.singin2_et_qrpassword, "secret2");
+        tap(a, "下一步");
+        waitFor("nickname page", () -> shows(a, "注册成功"));
+        type(a, R.id.singin3_et_username, "newuser");
+    }
+
+    /** A WeChat login whose account has no phone yet, up to the binding page. */
+    private LoginActivity toBindingPage(ActivityController<LoginActivity> c) {
+        tap(c.get(), "我已阅读并同意");
+        tap(c.get(), "微信登录");
+        weChatAnswers(c, BaseResp.ErrCode.ERR_OK, "wx-code-of-wang");
+        assertTrue(shows(c.get(), "绑定手机号"));
+        return c.get();
     }
 
     private Class<?> launchLeadsTo() {
@@ -118,7 +163,9 @@ public class LoginJobsTest extends AppTestBase {
         assertEquals(id, sp.getInt("userid", 0));
         assertFalse(sp.getString("token", "").isEmpty());
         assertEquals("13800000001", sp.getString("phonenum", ""));
-        assertEquals("secret1", sp.getString("password", ""));
+        // only a digest of the password is kept, enough for the launch to route
+        assertFalse(sp.getString("password", "").isEmpty());
+        assertNotEquals("secret1", sp.getString("password", ""));
         assertEquals(2, sp.getInt("labelid", 0));
     }
 
@@ -286,6 +333,145 @@ public class LoginJobsTest extends AppTestBase {
         //WeChat's OAuth refuses an empty code: the login fails and the login screen stays
         tap(c.get(), "微信登录");
         weChatAnswers(c, BaseResp.ErrCode.ERR_OK, "");
+        waitForToast("登录失败");
+        assertTrue(shows(c.get(), "我已阅读并同意"));
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void leavingResetStepsOrLogInBeforeTheRepliesCrashesNothing() throws Exception {
+        account("13800000001", "oldpass1");
+        int id = account("13800000003", "secret3");
+        ActivityController<LoginActivity> c = Robolectric.buildActivity(LoginActivity.class).setup();
+        LoginActivity a = c.get();
+        toNewPasswordPage(a, "13800000001");
+        CountDownLatch open = new CountDownLatch(1);
+        gateway(open, null);
+        tap(a, "下一步");
+        back(a);
+        tap(a, "下一步");
+        back(a);
+        tap(a, "我已阅读并同意");
+        type(a, R.id.login_et_phonenum, "13800000003");
+        type(a, R.id.login_et_password, "secret3");
+        click(a, R.id.login_bt_login);
+        back(a);
+        c.pause().stop().destroy();
+        open.countDown();
+        settle();
+
+        assertNull(shadowOf(app).getNextStartedActivity());
+        // the login is kept for the next launch
+        SPUtil sp = new SPUtil(app);
+        assertEquals(id, sp.getInt("userid", 0));
+        assertFalse(sp.getString("password", "").isEmpty());
+        assertEquals("20000", call("POST", "login",
+                "{\"mobile_phone\":\"13800000001\",\"password\":\"newpass1\"}").getString("code"));
+    }
+
+    @Test
+    public void leavingRegisterStepsBeforeTheirRepliesCrashesNothing() throws Exception {
+        LoginActivity a = launch(LoginActivity.class);
+        toNicknamePage(a, "13800000002");
+        CountDownLatch open = new CountDownLatch(1);
+        gateway(open, null);
+        tap(a, "完成");
+        back(a);
+        tap(a, "下一步");
+        back(a);
+        tap(a, "下一步");
+        back(a);
+        open.countDown();
+        settle();
+
+        assertTrue(shows(a, "我已阅读并同意"));
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertEquals("20000", call("POST", "login",
+                "{\"mobile_phone\":\"13800000002\",\"password\":\"secret2\"}").getString("code"));
+    }
+
+    @Test
+    public void leavingBindingBeforeItsReplyCrashesNothing() throws Exception {
+        LoginActivity a = toBindingPage(Robolectric.buildActivity(LoginActivity.class).setup());
+        type(a, R.id.binding_et_phonenum, "13800000003");
+        tap(a, "获取验证码");
+        waitForToast("发送验证成功");
+        type(a, R.id.binding_et_authcode, backend.lastCode("13800000003"));
+        CountDownLatch open = new CountDownLatch(1);
+        gateway(open, null);
+        tap(a, "完成");
+        back(a);
+        open.countDown();
+        settle();
+
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertTrue(new SPUtil(app).getBoolean("WXLoginSuccess", false));
+    }
+
+    @Test
+    public void errorPageOnEachRegisterStepShowsFailure() throws Exception {
+        LoginActivity a = launch(LoginActivity.class);
+        toNicknamePage(a, "13800000002");
+        gateway(new CountDownLatch(0), "<html>502 Bad Gateway</html>");
+        tap(a, "完成");
+        waitForToast("网络访问失败");
+        back(a);
+        tap(a, "下一步");
+        waitForToast("网络访问失败");
+        assertTrue(shows(a, "密码设置"));
+        back(a);
+        tap(a, "下一步");
+        waitForToast("网络访问失败");
+        click(a, R.id.singin1_tv_authcode);
+        waitForToast("网络访问失败");
+        assertTrue(shows(a, "注册"));
+    }
+
+    @Test
+    public void errorPageOnEachResetStepAndLogInShowsFailure() throws Exception {
+        account("13800000001", "oldpass1");
+        LoginActivity a = launch(LoginActivity.class);
+        toNewPasswordPage(a, "13800000001");
+        gateway(new CountDownLatch(0), "<html>502 Bad Gateway</html>");
+        tap(a, "下一步");
+        waitForToast("网络访问失败");
+        assertTrue(shows(a, "修改密码"));
+        back(a);
+        tap(a, "下一步");
+        waitForToast("网络访问失败");
+        click(a, R.id.forpassword1_tv_authcode);
+        waitForToast("网络访问失败");
+        back(a);
+        tap(a, "我已阅读并同意");
+        type(a, R.id.login_et_phonenum, "13800000001");
+        type(a, R.id.login_et_password, "oldpass1");
+        click(a, R.id.login_bt_login);
+        waitForToast("网络访问失败");
+        assertTrue(shows(a, "我已阅读并同意"));
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void errorPageOnWeChatLoginAndBindingShowsFailure() throws Exception {
+        LoginActivity a = toBindingPage(Robolectric.buildActivity(LoginActivity.class).setup());
+        gateway(new CountDownLatch(0), "<html>502 Bad Gateway</html>");
+        type(a, R.id.binding_et_phonenum, "13800000003");
+        type(a, R.id.binding_et_authcode, "1234");
+        tap(a, "完成");
+        waitForToast("网络访问失败");
+        click(a, R.id.binding_tv_authcode);
+        waitForToast("网络访问失败");
+        assertTrue(shows(a, "绑定手机号"));
+
+        // the WeChat login call, then WeChat's own token call, answered with the page
+        ActivityController<LoginActivity> c = Robolectric.buildActivity(LoginActivity.class).setup();
+        tap(c.get(), "我已阅读并同意");
+        tap(c.get(), "微信登录");
+        weChatAnswers(c, BaseResp.ErrCode.ERR_OK, "wx-code-of-wang");
+        waitForToast("登录失败");
+        URLAdd.WXURL = URLAdd.BASEURL;
+        tap(c.get(), "微信登录");
+        weChatAnswers(c, BaseResp.ErrCode.ERR_OK, "wx-code-of-wang");
         waitForToast("登录失败");
         assertTrue(shows(c.get(), "我已阅读并同意"));
         assertNull(shadowOf(app).getNextStartedActivity());

@@ -78,7 +78,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             public void onResponse(Call call, Response response) throws IOException {
                 String result = response.body().string();
                 Logger.i(TAG, "onResponse: " + result);
-                String unionid = JSON.parseObject(result).getString("unionid");
+                String unionid = JSON.isValidObject(result) ? JSON.parseObject(result).getString("unionid") : null;
                 if (unionid == null) {
                     done("登录失败");
                 } else if (mOnlyUnionid) {
@@ -104,7 +104,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             public void onResponse(Call call, Response response) throws IOException {
                 String result = response.body().string();
                 Logger.i(TAG, "onResponse: " + result);
-                HttpJsonClass hjc = JSON.parseObject(result, HttpJsonClass.class);
+                HttpJsonClass hjc = HttpJsonClass.parse(result);
                 String code = hjc.getCode();
                 JSONObject data = JSON.parseObject(hjc.getData());
                 SPUtil sp = new SPUtil(UIUtils.getContext());

@@ -51,6 +51,7 @@ public class BindingPhoneFragment extends BaseFragment {
     private ConstraintLayout mLoginToolbar;
     private String mMobile_phone;
     private String mResult;
+    private CountDownTimer mTimer;
 
     @Override
     public void onAttach(Context context) {
@@ -133,7 +134,7 @@ public class BindingPhoneFragment extends BaseFragment {
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
                         mResult=response.body().string();
-                        HttpJsonClass jsonClass=JSON.parseObject(mResult,HttpJsonClass.class);
+                        HttpJsonClass jsonClass=HttpJsonClass.parse(mResult);
                         // A body without a code field is reported the same way as a network
                         // failure.
                         String exitCode=jsonClass.getCode();
@@ -163,6 +164,9 @@ public class BindingPhoneFragment extends BaseFragment {
                             UIUtils.runOnUIThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if (getActivity() == null) {
+                                        return;
+                                    }
                                     //        跳转主页面 关闭登录页面
                                     int count=getActivity().getSupportFragmentManager().getBackStackEntryCount();
                                     for (int i = 0; i < count; i++) {
@@ -229,7 +233,7 @@ public class BindingPhoneFragment extends BaseFragment {
                     public void onResponse(Call call, Response response) throws IOException {
                         mResult=response.body().string();
                         Logger.i(TAG,"onResponse: "+mResult);
-                        HttpJsonClass jsonClass=JSON.parseObject(mResult,HttpJsonClass.class);
+                        HttpJsonClass jsonClass=HttpJsonClass.parse(mResult);
                         String exitCode=jsonClass.getCode();
                         if (exitCode==null){
                             UIUtils.runOnUIThread(new Runnable() {
@@ -267,7 +271,7 @@ public class BindingPhoneFragment extends BaseFragment {
                 });
                 // The countdown starts right after the request is queued, whatever the response.
                 // The button stays locked for 60 seconds even when sending fails.
-                CountDownTimer timer=new CountDownTimer(60*1000,1000){
+                mTimer=new CountDownTimer(60*1000,1000){
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -294,4 +298,12 @@ public class BindingPhoneFragment extends BaseFragment {
         });
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        //离开页面时停止倒计时
+        if (mTimer!=null){
+            mTimer.cancel();
+        }
+    }
 }

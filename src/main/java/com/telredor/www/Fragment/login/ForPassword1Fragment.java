@@ -13,7 +13,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
 import com.telredor.www.ObjcetClass.HttpJsonClass;
 import com.telredor.www.R;
 import com.telredor.www.Utils.Logger;
@@ -43,6 +42,7 @@ public class ForPassword1Fragment extends Fragment implements View.OnClickListen
     private EditText mForpassword1EtAuthcode;
     private Button mForPassword1BtNext;
     private String mResult;
+    private CountDownTimer mTimer;
 
     public ForPassword1Fragment() {
 
@@ -102,7 +102,7 @@ public class ForPassword1Fragment extends Fragment implements View.OnClickListen
                     public void onResponse(Call call, Response response) throws IOException {
                         mResult = response.body().string();
                         Logger.i(TAG, "onResponse: " + mResult);
-                        HttpJsonClass httpJsonClass = JSON.parseObject(mResult, HttpJsonClass.class);
+                        HttpJsonClass httpJsonClass = HttpJsonClass.parse(mResult);
                         String code = httpJsonClass.getCode();
                         if (code == null){
                             UIUtils.runOnUIThread(new Runnable() {
@@ -119,6 +119,9 @@ public class ForPassword1Fragment extends Fragment implements View.OnClickListen
                             UIUtils.runOnUIThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if (getActivity() == null) {
+                                        return;
+                                    }
                                     getActivity().getSupportFragmentManager().beginTransaction().addToBackStack(null).replace(R.id.login_fragment, new ForPassword2Fragment(), "forpassword1").commitAllowingStateLoss();
                                 }
                             });
@@ -144,6 +147,8 @@ public class ForPassword1Fragment extends Fragment implements View.OnClickListen
                     ToastUtil.ShortToast("请输入正确手机号码");
                     return;
                 }
+                //请求返回前不能再次获取
+                mForPassword1TvAuthcode.setClickable(false);
                 String url = URLAdd.BASEURL + "/Car-net/user/sendCode/" + mMobile_phone + "&" + 1;
                 final Request request = new Request.Builder()
                         .url(url)
@@ -156,6 +161,7 @@ public class ForPassword1Fragment extends Fragment implements View.OnClickListen
                             @Override
                             public void run() {
                                 ToastUtil.ShortToast("网络访问失败");
+                                mForPassword1TvAuthcode.setClickable(true);
                             }
                         });
                     }
@@ -164,14 +170,14 @@ public class ForPassword1Fragment extends Fragment implements View.OnClickListen
                     public void onResponse(Call call, Response response) throws IOException {
                         mResult = response.body().string();
                         Logger.i(TAG, "onResponse: " + mResult);
-                        HttpJsonClass httpJsonClass = JSON.parseObject(mResult, HttpJsonClass.class);
+                        HttpJsonClass httpJsonClass = HttpJsonClass.parse(mResult);
                         String code = httpJsonClass.getCode();
                         if (code == null){
                             UIUtils.runOnUIThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     ToastUtil.ShortToast("网络访问失败");
-                                    new CountDownTimer(3000, 1000){
+                                    mTimer = new CountDownTimer(3000, 1000){
                                         @Override
                                         public void onTick(long l) {
                                             mForPassword1TvAuthcode.setClickable(false);
@@ -193,7 +199,7 @@ public class ForPassword1Fragment extends Fragment implements View.OnClickListen
                                 @Override
                                 public void run() {
                                     ToastUtil.ShortToast("发送验证成功");
-                                    new CountDownTimer(60000, 1000){
+                                    mTimer = new CountDownTimer(60000, 1000){
                                         @Override
                                         public void onTick(long l) {
                                             mForPassword1TvAuthcode.setClickable(false);
@@ -213,7 +219,7 @@ public class ForPassword1Fragment extends Fragment implements View.OnClickListen
                                 @Override
                                 public void run() {
                                     ToastUtil.ShortToast("用户不存在");
-                                    new CountDownTimer(3000, 1000){
+                                    mTimer = new CountDownTimer(3000, 1000){
                                         @Override
                                         public void onTick(long l) {
                                             mForPassword1TvAuthcode.setClickable(false);
@@ -233,7 +239,7 @@ public class ForPassword1Fragment extends Fragment implements View.OnClickListen
                                 @Override
                                 public void run() {
                                     ToastUtil.ShortToast("验证失败");
-                                    new CountDownTimer(3000, 1000){
+                                    mTimer = new CountDownTimer(3000, 1000){
                                         @Override
                                         public void onTick(long l) {
                                             mForPassword1TvAuthcode.setClickable(false);
@@ -261,6 +267,15 @@ public class ForPassword1Fragment extends Fragment implements View.OnClickListen
             }
         });
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        //离开页面时停止倒计时
+        if (mTimer != null){
+            mTimer.cancel();
+        }
     }
 
     @Override

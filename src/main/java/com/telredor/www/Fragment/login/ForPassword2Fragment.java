@@ -115,7 +115,7 @@ public class ForPassword2Fragment extends Fragment implements View.OnClickListen
                     public void onResponse(Call call, Response response) throws IOException {
                         mResult = response.body().string();
                         Logger.i(TAG, "onResponse: " + mResult);
-                        HttpJsonClass httpJsonClass = JSON.parseObject(mResult, HttpJsonClass.class);
+                        HttpJsonClass httpJsonClass = HttpJsonClass.parse(mResult);
                         String code = httpJsonClass.getCode();
                         if (code == null){
                             UIUtils.runOnUIThread(new Runnable() {
@@ -131,6 +131,9 @@ public class ForPassword2Fragment extends Fragment implements View.OnClickListen
                             UIUtils.runOnUIThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if (getActivity() == null) {
+                                        return;
+                                    }
                                     getActivity().getSupportFragmentManager().beginTransaction().addToBackStack(null).replace(R.id.login_fragment, new ForPassword3Fragment(), "forpassword2").commitAllowingStateLoss();
                                 }
                             });

@@ -30,6 +30,10 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import java.io.IOException;
+import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -263,7 +267,7 @@ public class LoginFragment extends LoginBaseFragment implements View.OnClickList
             public void onResponse(Call call, Response response) throws IOException {
                 mResult = response.body().string();
                 Logger.i(TAG, "onResponse: " + mResult);
-                HttpJsonClass hjc = JSON.parseObject(mResult, HttpJsonClass.class);
+                HttpJsonClass hjc = HttpJsonClass.parse(mResult);
                 String code = hjc.getCode();
                 if (code == null) {
                     UIUtils.runOnUIThread(new Runnable() {
@@ -280,13 +284,26 @@ public class LoginFragment extends LoginBaseFragment implements View.OnClickList
                     tool.putInt("userid", userId);
                     tool.putString("token", token);
                     tool.putString("phonenum", mobile_phone);
-                    tool.putString("password", password);
+                    //只存密码的SHA-256摘要，不存明文；启动页只看它是否为空
+                    try {
+                        tool.putString("password", String.format("%064x", new BigInteger(1, MessageDigest.getInstance("SHA-256").digest(password.getBytes(StandardCharsets.UTF_8)))));
+                    } catch (NoSuchAlgorithmException e) {
+                        throw new IOException(e);
+                    }
                     tool.putInt("loginWay", 0);
                     tool.putInt("labelid", loginClass.getLabelid());
                     tool.putBoolean("firstLogin", false);
                     //登录成功
-                    startActivity(new Intent(getActivity(), MainActivity.class));
-                    getActivity().finish();
+                    UIUtils.runOnUIThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (getActivity() == null) {
+                                return;
+                            }
+                            startActivity(new Intent(getActivity(), MainActivity.class));
+                            getActivity().finish();
+                        }
+                    });
                 } else if (code.equals("21002")) {
                     UIUtils.runOnUIThread(new Runnable() {
                         @Override

@@ -13,7 +13,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
 import com.telredor.www.ObjcetClass.HttpJsonClass;
 import com.telredor.www.R;
 import com.telredor.www.Utils.Logger;
@@ -46,6 +45,7 @@ public class Signin1Fragment extends Fragment implements View.OnClickListener {
     static public String mMobile_phone;
     private String mResult;
     private String TAG = "验证手机号页面";
+    private CountDownTimer mTimer;
 
     //登录状态栏
     private TextView mLoginTitle;
@@ -126,7 +126,7 @@ public class Signin1Fragment extends Fragment implements View.OnClickListener {
                         // text is kept in mResult so it can be logged and parsed.
                         mResult = response.body().string();
                         Logger.i(TAG, "onResponse: " + mResult);
-                        String code = JSON.parseObject(mResult, HttpJsonClass.class).getCode();
+                        String code = HttpJsonClass.parse(mResult).getCode();
 
                         // A reply with no code is treated the same as a network failure.
                         if(code==null){
@@ -147,6 +147,9 @@ public class Signin1Fragment extends Fragment implements View.OnClickListener {
                             UIUtils.runOnUIThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if (getActivity() == null) {
+                                        return;
+                                    }
                                     // addToBackStack lets the back button return to this step.
                                     // commitAllowingStateLoss lets the page change go through even
                                     // if the activity state was saved while the request was
@@ -181,6 +184,8 @@ public class Signin1Fragment extends Fragment implements View.OnClickListener {
                     ToastUtil.ShortToast("请输入正确手机号码");
                     return;
                 }
+                //请求返回前不能再次获取
+                mSingin1TvAuthcode.setClickable(false);
 
                 //先向后台确认手机号是否被绑定
                 String httpurl = URLAdd.BASEURL + "/Car-net/user/sendCode/" + mMobile_phone + "&0";
@@ -196,6 +201,7 @@ public class Signin1Fragment extends Fragment implements View.OnClickListener {
                             @Override
                             public void run() {
                                 ToastUtil.ShortToast("网络访问失败");
+                                mSingin1TvAuthcode.setClickable(true);
                             }
                         });
                     }
@@ -206,13 +212,14 @@ public class Signin1Fragment extends Fragment implements View.OnClickListener {
                         mResult = response.body().string();
                         Logger.i(TAG, "onResponse: " + mResult);
                         //解析响应数据
-                        String code = JSON.parseObject(mResult, HttpJsonClass.class).getCode();
+                        String code = HttpJsonClass.parse(mResult).getCode();
                         //判断返回
                         if(code==null){
                             UIUtils.runOnUIThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     ToastUtil.ShortToast("网络访问失败");
+                                    mSingin1TvAuthcode.setClickable(true);
                                 }
                             });
                             return;
@@ -226,12 +233,11 @@ public class Signin1Fragment extends Fragment implements View.OnClickListener {
                                     // After a successful send, the link is locked for 60 s and
                                     // counts down. With 1 s ticks and integer division, the label
                                     // goes from about 还剩59秒 down to 还剩1秒.
-                                    CountDownTimer timer = new CountDownTimer(60 * 1000, 1000) {
+                                    mTimer = new CountDownTimer(60 * 1000, 1000) {
                                         @Override
                                         public void onTick(long millisUntilFinished) {
-                                            // Clickable is set to false on every tick, not before
-                                            // start(). The first tick comes right after start(),
-                                            // so the lock takes effect at once.
+                                            // Clickable is set to false at the tap and again on
+                                            // every tick, so the lock holds until onFinish.
                                             mSingin1TvAuthcode.setClickable(false);
                                             mSingin1TvAuthcode.setText("还剩" + millisUntilFinished / 1000 + "秒");
                                         }
@@ -245,7 +251,7 @@ public class Signin1Fragment extends Fragment implements View.OnClickListener {
                                         }
 
                                     };
-                                    timer.start();
+                                    mTimer.start();
                                 }
                             });
                         }else if (code.equals("20001")){
@@ -255,7 +261,7 @@ public class Signin1Fragment extends Fragment implements View.OnClickListener {
                                     ToastUtil.ShortToast("此手机号已被绑定");
                                     // For 20001 the message differs, but the lock is only 3 s, so
                                     // the user can try another number soon.
-                                    CountDownTimer timer = new CountDownTimer(3 * 1000, 1000) {
+                                    mTimer = new CountDownTimer(3 * 1000, 1000) {
                                         @Override
                                         public void onTick(long millisUntilFinished) {
                                             mSingin1TvAuthcode.setClickable(false);
@@ -269,7 +275,7 @@ public class Signin1Fragment extends Fragment implements View.OnClickListener {
                                         }
 
                                     };
-                                    timer.start();
+                                    mTimer.start();
                                 }
                             });
                         }else if(code.equals("21001")){
@@ -279,7 +285,7 @@ public class Signin1Fragment extends Fragment implements View.OnClickListener {
                                     ToastUtil.ShortToast("用户已存在");
                                     // 21001 gets the same 3 s lock as 20001. Only the message text
                                     // is different.
-                                    CountDownTimer timer = new CountDownTimer(3 * 1000, 1000) {
+                                    mTimer = new CountDownTimer(3 * 1000, 1000) {
                                         @Override
                                         public void onTick(long millisUntilFinished) {
                                             mSingin1TvAuthcode.setClickable(false);
@@ -293,7 +299,7 @@ public class Signin1Fragment extends Fragment implements View.OnClickListener {
                                         }
 
                                     };
-                                    timer.start();
+                                    mTimer.start();
                                 }
                             });
 
@@ -304,7 +310,7 @@ public class Signin1Fragment extends Fragment implements View.OnClickListener {
                                     ToastUtil.ShortToast("验证失败");
                                     // Any other code also gets a 3 s lock before the user can
                                     // retry.
-                                    CountDownTimer timer = new CountDownTimer(3 * 1000, 1000) {
+                                    mTimer = new CountDownTimer(3 * 1000, 1000) {
                                         @Override
                                         public void onTick(long millisUntilFinished) {
                                             mSingin1TvAuthcode.setClickable(false);
@@ -318,7 +324,7 @@ public class Signin1Fragment extends Fragment implements View.OnClickListener {
                                         }
 
                                     };
-                                    timer.start();
+                                    mTimer.start();
                                 }
                             });
                         }
@@ -339,6 +345,15 @@ public class Signin1Fragment extends Fragment implements View.OnClickListener {
             }
         });
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        //离开页面时停止倒计时
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
     }
 
     @Override

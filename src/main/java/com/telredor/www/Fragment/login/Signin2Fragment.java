@@ -13,7 +13,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.alibaba.fastjson.JSON;
 import com.telredor.www.ObjcetClass.HttpJsonClass;
 import com.telredor.www.R;
 import com.telredor.www.Utils.Logger;
@@ -118,7 +117,7 @@ public class Signin2Fragment extends Fragment implements View.OnClickListener {
                         mResult = response.body().string();
                         Logger.i(TAG,"onResponse: "+mResult);
                         //解析响应数据
-                        String code = JSON.parseObject(mResult,HttpJsonClass.class).getCode();
+                        String code = HttpJsonClass.parse(mResult).getCode();
                         Logger.i(TAG,code);
                         if(code==null){
                             UIUtils.runOnUIThread(new Runnable() {
@@ -137,6 +136,9 @@ public class Signin2Fragment extends Fragment implements View.OnClickListener {
                             UIUtils.runOnUIThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if (getActivity() == null) {
+                                        return;
+                                    }
                                     // The back stack entry lets back return to the password page.
                                     // commitAllowingStateLoss still commits if state was saved
                                     // while the request was running.

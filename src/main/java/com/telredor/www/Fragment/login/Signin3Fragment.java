@@ -121,7 +121,7 @@ public class Signin3Fragment extends Fragment {
                         mResult = response.body().string();
                         Logger.i(TAG, "onResponse: " + mResult);
                         //解析响应数据
-                        String code = JSON.parseObject(mResult, HttpJsonClass.class).getCode();
+                        String code = HttpJsonClass.parse(mResult).getCode();
                         if (code == null) {
                             UIUtils.runOnUIThread(new Runnable() {
                                 @Override
@@ -139,6 +139,9 @@ public class Signin3Fragment extends Fragment {
                             UIUtils.runOnUIThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if (getActivity() == null) {
+                                        return;
+                                    }
                                     //退到最开始
                                     int count = getActivity().getSupportFragmentManager().getBackStackEntryCount();
                                     for (int i = 0; i < count; i++) {
