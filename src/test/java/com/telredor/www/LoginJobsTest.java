@@ -391,6 +391,14 @@ public class LoginJobsTest extends AppTestBase {
     }
 
     @Test
+    public void backFromTheBindingPageReturnsToLogIn() {
+        LoginActivity a = toBindingPage(Robolectric.buildActivity(LoginActivity.class).setup());
+        back(a);
+        assertFalse(shows(a, "绑定手机号"));
+        assertTrue(shows(a, "微信登录"));
+    }
+
+    @Test
     public void leavingBindingBeforeItsReplyCrashesNothing() throws Exception {
         LoginActivity a = toBindingPage(Robolectric.buildActivity(LoginActivity.class).setup());
         type(a, R.id.binding_et_phonenum, "13800000003");

@@ -345,6 +345,7 @@ public class LoginFragment extends LoginBaseFragment implements View.OnClickList
             Logger.i(TAG, "resume");
             boolean needPhone = tool.getBoolean("WXneedphone", false);
             if (needPhone) {        //需要绑定手机号码
+                userWxLogin = false;    //只跳转一次，从绑定页返回时留在登录页
                 getActivity().getSupportFragmentManager().beginTransaction().addToBackStack(null).replace(R.id.login_fragment, new BindingPhoneFragment(), "bindingphone").commitAllowingStateLoss();
             } else {        //不需要绑定手机号码，直接登录
                 startActivity(new Intent(getActivity(), MainActivity.class));
