@@ -1,9 +1,13 @@
 package com.telredor.www;
 
 
+import android.view.View;
+
 import com.telredor.www.Activity.MainActivity;
 
 import org.junit.Test;
+
+import java.util.concurrent.CountDownLatch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -48,5 +52,21 @@ public class BreakRulesTest extends AppTestBase {
         waitFor("cars", () -> shows(main, "京A12345"));
         tap(main, "京A12345");
         waitForToast("一小时内只能查询一次违章信息,请稍后再试!");
+    }
+
+    @Test
+    public void anErrorPageShowsTheErrorView() throws Exception {
+        int uid = signedIn("13800000008", "secret8", "小吴");
+        call("GET", "saveImei/" + uid + "&862106040000011", null);
+        call("PUT", "updateCar", "{\"carid\":1,\"car_number\":\"京A12345\"}");
+        main = launch(MainActivity.class);
+        waitFor("home loaded", () -> shows(main, "小吴的车"));
+        tap(main, "违章查询");
+        waitFor("cars", () -> shows(main, "京A12345"));
+        gateway(new CountDownLatch(0), "<html>502 Bad Gateway</html>");
+        tap(main, "京A12345");
+        waitForToast("网络访问失败");
+        assertEquals(View.VISIBLE, main.findViewById(R.id.breakrules_error).getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.breakrules_pb).getVisibility());
     }
 }

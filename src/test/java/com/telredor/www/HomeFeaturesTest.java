@@ -16,6 +16,7 @@ import com.amap.api.maps.model.Polyline;
 import com.amap.api.navi.AmapRouteActivity;
 import com.telredor.www.Activity.MainActivity;
 import com.telredor.www.Activity.TrajectoryActivity;
+import com.telredor.www.Utils.URLAdd;
 import com.autonavi.base.amap.api.mapcore.IAMapDelegate;
 
 import org.junit.Test;
@@ -28,6 +29,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -157,5 +159,45 @@ public class HomeFeaturesTest extends AppTestBase {
             }
         }
         assertTrue(markers.contains(new LatLng(39.9837, 116.316)) && markers.contains(new LatLng(39.9087, 116.4716)));
+    }
+
+    @Test
+    public void errorPagesShowAsFailedCallsAndAFailedTripPageLoadsOnRetry() throws Exception {
+        shadowOf(app).grantPermissions(PERMISSIONS);
+        Activity main = homeWithCar();
+        String backendUrl = URLAdd.BASEURL;
+        gateway(new CountDownLatch(0), "<html>502 Bad Gateway</html>");
+        String errorPageUrl = URLAdd.BASEURL;
+
+        tap(main, "历史轨迹");
+        waitFor("the error view", () -> main.findViewById(R.id.trajectory_error) != null
+                && visible(main, R.id.trajectory_error) && !visible(main, R.id.trajectory_pb));
+        waitForToast("网络访问失败");
+        URLAdd.BASEURL = backendUrl;
+        main.findViewById(R.id.trajectory_error).performClick();
+        RecyclerView list = main.findViewById(R.id.trajevtory_rv_list);
+        waitFor("first page", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 11);
+        URLAdd.BASEURL = errorPageUrl;
+        scrollToEnd(list);
+        waitFor("the load-more failure", () -> findText(list, "加载失败，点击重试") != null);
+        URLAdd.BASEURL = backendUrl;
+        findText(list, "加载失败，点击重试").performClick();
+        waitFor("second page", () -> list.getAdapter().getItemCount() == 21);
+        list.scrollToPosition(10);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertTrue(shows(main, "2024-06-10 02:37"));
+
+        URLAdd.BASEURL = errorPageUrl;
+        list.findViewHolderForAdapterPosition(10).itemView.performClick();
+        assertTrue(followNext() instanceof TrajectoryActivity);
+        waitForToast("网络访问失败");
+
+        URLAdd.BASEURL = backendUrl;
+        main.onBackPressed();
+        waitFor("home", () -> shows(main, "张三的车"));
+        URLAdd.BASEURL = errorPageUrl;
+        tap(main, "车辆检测");
+        waitForToast("网络访问失败");
+        assertTrue(!visible(main, R.id.checkcar_cl_v));
     }
 }

@@ -18,7 +18,10 @@ import com.youth.banner.Banner;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.concurrent.CountDownLatch;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -82,6 +85,28 @@ public class HomeTest extends AppTestBase {
         waitForToast("验证过期,请先登录");
         assertTrue(followNext() instanceof LoginActivity);
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void anErrorPageInsteadOfTheHomeStateShowsTheNetworkFailure() throws Exception {
+        signedIn("13800000001", "abc123", "张三");
+        gateway(new CountDownLatch(0), "<html>502 Bad Gateway</html>");
+        Activity main = launch(MainActivity.class);
+        waitFor("the failure in the header", () -> shows(main, "网络访问失败"));
+    }
+
+    @Test
+    public void anUnknownTokenAnsweredAfterLeavingHomeLeavesTheOtherTabShown() throws Exception {
+        signedIn("13800000001", "abc123", "张三");
+        new SPUtil(app).putString("token", "not-a-token");
+        CountDownLatch open = new CountDownLatch(1);
+        gateway(open, null);
+        Activity main = launch(MainActivity.class);
+        tap(main, "消息");
+        open.countDown();
+        settle();
+        assertTrue(shows(main, "个人消息"));
+        assertFalse(main.isFinishing());
     }
 
     @Test

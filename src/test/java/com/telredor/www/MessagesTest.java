@@ -23,8 +23,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -53,8 +57,15 @@ public class MessagesTest extends AppTestBase {
         return main;
     }
 
+    /** The page of this class on the screen, or nested in one of its fragments. */
     private static <T extends Fragment> T page(FragmentActivity a, Class<T> cls) {
+        List<Fragment> all = new ArrayList<>(a.getSupportFragmentManager().getFragments());
         for (Fragment f : a.getSupportFragmentManager().getFragments()) {
+            if (f.isAdded()) {
+                all.addAll(f.getChildFragmentManager().getFragments());
+            }
+        }
+        for (Fragment f : all) {
             if (cls.isInstance(f)) {
                 return cls.cast(f);
             }
@@ -82,6 +93,16 @@ public class MessagesTest extends AppTestBase {
             rv.scrollToPosition(rv.getAdapter().getItemCount() - 1);
             shadowOf(app.getMainLooper()).idleFor(Duration.ofMillis(100));
             return rows(page) == total && "已加载全部消息通知".equals(ShadowToast.getTextOfLatestToast());
+        });
+    }
+
+    /** Scrolls to the end of the list until its load-more footer shows the failure. */
+    private void failLoadMore(Fragment page) {
+        RecyclerView rv = list(page);
+        waitFor("the load-more failure", () -> {
+            rv.scrollToPosition(rv.getAdapter().getItemCount() - 1);
+            shadowOf(app.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return findText(page.getView(), "加载失败，点击重试") != null;
         });
     }
 
@@ -176,6 +197,59 @@ public class MessagesTest extends AppTestBase {
         tapIn(personal, "暂无数据");
         waitFor("the alerts", () -> rows(personal) == 14);
         assertNull(findText(personal.getView(), "暂无数据"));
+    }
+
+    @Test
+    public void errorPagesShowAsFailedCallsAndAFailedPageLoadsOnRetry() throws Exception {
+        userWithDevice();
+        String backendUrl = URLAdd.BASEURL;
+        gateway(new CountDownLatch(0), "<html>502 Bad Gateway</html>");
+        String errorPageUrl = URLAdd.BASEURL;
+        FragmentActivity main = openMessages();
+        MessagePerPageFragment personal = page(main, MessagePerPageFragment.class);
+        MessageSystermPageFragment system = page(main, MessageSystermPageFragment.class);
+        waitFor("the error views", () -> findText(personal.getView(), "加载失败,点击重试") != null
+                && findText(system.getView(), "加载失败,点击重试") != null);
+
+        URLAdd.BASEURL = backendUrl;
+        tapIn(personal, "加载失败,点击重试");
+        tapIn(system, "加载失败,点击重试");
+        waitFor("the first pages", () -> rows(personal) == 14 && rows(system) == 14);
+
+        // A page that fails to load more is asked for again, not skipped.
+        URLAdd.BASEURL = errorPageUrl;
+        failLoadMore(personal);
+        URLAdd.BASEURL = backendUrl;
+        tapIn(personal, "加载失败，点击重试");
+        waitFor("alerts 15 to 28", () -> rows(personal) == 28);
+        list(personal).scrollToPosition(14);
+        shadowOf(app.getMainLooper()).idle();
+        assertNotNull(findText(personal.getView(), "2024-06-11 20:11:19"));
+
+        tap(main, "系统消息");
+        URLAdd.BASEURL = errorPageUrl;
+        failLoadMore(system);
+        URLAdd.BASEURL = backendUrl;
+        tapIn(system, "加载失败，点击重试");
+        loadAll(system, 20);
+        list(system).scrollToPosition(14);
+        shadowOf(app.getMainLooper()).idle();
+        assertNotNull(findText(system.getView(), "新功能上线（第2期）"));
+    }
+
+    @Test
+    public void theTabsPagesGoWithItAndComeBackWithIt() throws Exception {
+        userWithDevice();
+        FragmentActivity main = openMessages();
+        waitFor("the alerts", () -> rows(page(main, MessagePerPageFragment.class)) == 14);
+        tap(main, "我的");
+        waitFor("the profile tab", () -> "个人中心".equals(title(main)));
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            assertFalse(f + " outlives its tab", f instanceof MessagePerPageFragment || f instanceof MessageSystermPageFragment);
+        }
+        tap(main, "消息");
+        waitFor("the alerts again", () -> rows(page(main, MessagePerPageFragment.class)) == 14
+                && findText(page(main, MessagePerPageFragment.class).getView(), "驶出电子围栏") != null);
     }
 
     @Test

@@ -77,7 +77,7 @@ public class TrajectoryActivity extends AppCompatActivity {
             public void onResponse(Call call, Response response) throws IOException {
                 String result = response.body().string();
                 Logger.i(TAG, "onResponse: " + result);
-                HttpJsonClass hjc = JSON.parseObject(result, HttpJsonClass.class);
+                HttpJsonClass hjc = HttpJsonClass.parse(result);
                 final String code = hjc.getCode();
                 final String dataList = hjc.getDataList();
                 UIUtils.runOnUIThread(new Runnable() {

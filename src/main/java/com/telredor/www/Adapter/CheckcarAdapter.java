@@ -9,7 +9,7 @@ import com.telredor.www.R;
 import java.util.List;
 
 /**
- * A plain string list where each row shows its text and a divider line.
+ * A plain string list where each row shows its text and a divider line, hidden on the last row.
  */
 public class CheckcarAdapter extends BaseQuickAdapter<String, BaseViewHolder> {
 
@@ -21,7 +21,7 @@ public class CheckcarAdapter extends BaseQuickAdapter<String, BaseViewHolder> {
     protected void convert(BaseViewHolder helper, String item) {
         // Both branches set the divider's visibility, because a recycled row keeps whatever state
         // it was last given.
-        if (this.getData().size() == this.getParentPosition(item)) {
+        if (helper.getAdapterPosition() == this.getData().size() - 1) {
             helper.setVisible(R.id.checkcar_item_cline, false);
         } else {
             helper.setVisible(R.id.checkcar_item_cline, true);

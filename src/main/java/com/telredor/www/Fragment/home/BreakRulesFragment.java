@@ -109,7 +109,7 @@ public class BreakRulesFragment extends Fragment {
                 mResult = response.body().string();
                 Logger.i(TAG + "第一次请求返回值", "onResponse: " + mResult);
                 //如过成功的话，那么会发送个消息给主线程去改变状态
-                HttpJsonClass hjc = JSON.parseObject(mResult,HttpJsonClass.class);
+                HttpJsonClass hjc = HttpJsonClass.parse(mResult);
                 String code=hjc.getCode();
                 // A missing code is treated like a network failure, and the error view is shown.
                 if(code==null){

@@ -203,7 +203,7 @@ public class CheckCarFragment  extends BaseFragment {
                 // parsing.
                 mResult = response.body().string();
                 Logger.i(TAG+"第一次请求返回值","onResponse: "+mResult);
-                HttpJsonClass httpJson = JSON.parseObject(mResult, HttpJsonClass.class);
+                HttpJsonClass httpJson = HttpJsonClass.parse(mResult);
                 String code = httpJson.getCode();
                 // A reply with no code is treated the same as a network failure.
                 if(code == null){

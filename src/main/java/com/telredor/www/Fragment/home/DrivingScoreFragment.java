@@ -35,12 +35,12 @@ public class DrivingScoreFragment extends BaseFragment {
     }
 
     /**
-     * Only the title and back button are set here. The right toolbar item keeps whatever
-     * visibility the previous screen left.
+     * Sets the title, shows the back button and hides the right toolbar item.
      */
     private void initView(View view) {
         mTitle.setText("驾驶评分");
         mMainBack.setVisibility(View.VISIBLE);
+        mMainTbRightIv.setVisibility(View.GONE);
     }
 
     @Override

@@ -435,7 +435,7 @@ public class HomeFragment extends BaseFragment {
             public void onResponse(Call call, Response response) throws IOException {
                 mResult=response.body().string();
                 Logger.i(TAG,"onResponse: "+mResult);
-                final HttpJsonClass hjc= JSON.parseObject(mResult,HttpJsonClass.class);
+                final HttpJsonClass hjc= HttpJsonClass.parse(mResult);
                 String code=hjc.getCode();
                 // A reply without a code is shown the same way as a network failure, and SHOWSTATE
                 // is left as it was.
@@ -498,6 +498,9 @@ public class HomeFragment extends BaseFragment {
                         @Override
                         public void run() {
                             ToastUtil.ShortToast("验证过期,请先登录");
+                            if (getActivity() == null) {
+                                return;
+                            }
                             startActivity(new Intent(getActivity(), LoginActivity.class));
                             // Code 21004 opens LoginActivity and then finishes the host. Code
                             // 21005 below finishes the host without opening it.
@@ -509,6 +512,9 @@ public class HomeFragment extends BaseFragment {
                         @Override
                         public void run() {
                             ToastUtil.ShortToast("登录过期,请重新登录");
+                            if (getActivity() == null) {
+                                return;
+                            }
                             getmHomeTvShowCarNum.setText("");
                             getActivity().finish();
                         }

@@ -77,9 +77,10 @@ public class TrajectoryFragment extends BaseFragment {
 
     private void loadData() {
         mPb.setVisibility(View.VISIBLE);
+        mPageStartPosition = 1;
         // The path carries user id, IMEI id, start position and page size joined by '&'. The left
         // side is already a String, so each '&' is appended as a character, not added as a number.
-        // The first call uses start 1 and size 10.
+        // It always asks for the first page: start 1 and size 10.
         final String url = URLAdd.BASEURL + "/Car-net/user/historicalTrack/" + mUserid + '&' + mImeiid + '&' + mPageStartPosition + '&' + mPageRequestSize;
         Request build = new Request.Builder()
                 .url(url)
@@ -104,7 +105,7 @@ public class TrajectoryFragment extends BaseFragment {
             public void onResponse(Call call, Response response) throws IOException {
                 mResult = response.body().string();
                 Logger.i(TAG, "onResponse: " + mResult);
-                HttpJsonClass hjc = JSON.parseObject(mResult, HttpJsonClass.class);
+                HttpJsonClass hjc = HttpJsonClass.parse(mResult);
                 String hcode = hjc.getCode();
                 // A reply without a code is treated like a failed network call.
                 if(hcode==null){
@@ -239,7 +240,7 @@ public class TrajectoryFragment extends BaseFragment {
             public void onResponse(Call call, Response response) throws IOException {
                 mResult = response.body().string();
                 Logger.i(TAG, "onResponse: " + mResult);
-                HttpJsonClass hjc = JSON.parseObject(mResult, HttpJsonClass.class);
+                HttpJsonClass hjc = HttpJsonClass.parse(mResult);
                 String hcode = hjc.getCode();
                 if(hcode==null){
                     UIUtils.runOnUIThread(new Runnable() {
@@ -260,12 +261,12 @@ public class TrajectoryFragment extends BaseFragment {
                     UIUtils.runOnUIThread(new Runnable() {
                         @Override
                         public void run() {
+                            // New rows are appended to mData's list, the one the adapter was built
+                            // with, so the size check above counts them.
+                            mData.getDataList().addAll(mNewData.getDataList());
                             mAdapter.loadMoreComplete();
                         }
                     });
-                    // New rows are appended to mData's list, the one the adapter was built with,
-                    // so the size check above counts them.
-                    mData.getDataList().addAll(mNewData.getDataList());
                 } else {
                     UIUtils.runOnUIThread(new Runnable() {
                         @Override
@@ -313,7 +314,7 @@ public class TrajectoryFragment extends BaseFragment {
         mError.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Tapping the error view repeats the request with the current paging values.
+                // Tapping the error view repeats the first-page request.
                 loadData();
             }
         });

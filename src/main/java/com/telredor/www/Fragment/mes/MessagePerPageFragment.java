@@ -52,7 +52,7 @@ public class MessagePerPageFragment extends Fragment {
     private int mPageResultSize;
     /**
      * Page size per request. Pages are numbered from 1, and the number is increased before each
-     * load-more request.
+     * load-more request and taken back when that request fails.
      */
     private int mPageRequestSize = 14;
     private int mPageStartPosition = 1;
@@ -71,6 +71,7 @@ public class MessagePerPageFragment extends Fragment {
 
     private void loadData() {
         mPb.setVisibility(View.VISIBLE);
+        mPageStartPosition = 1;
         // User id, page number and page size are joined with "&" into one path segment. For user 5
         // on the first load this ends in findMessage/5&1&14.
         String url = URLAdd.BASEURL+"/Car-net/user/findMessage/"+mUserid+"&"+mPageStartPosition+"&"+mPageRequestSize;
@@ -98,7 +99,7 @@ public class MessagePerPageFragment extends Fragment {
             public void onResponse(Call call, Response response) throws IOException {
                 mResult = response.body().string();
                 Logger.i(TAG+"第一次请求返回值","onResponse: "+mResult);
-                HttpJsonClass hjc = JSON.parseObject(mResult, HttpJsonClass.class);
+                HttpJsonClass hjc = HttpJsonClass.parse(mResult);
                 String code = hjc.getCode();
                 // A reply with no code is shown the same way as a network failure.
                 if(code == null){
@@ -218,6 +219,7 @@ public class MessagePerPageFragment extends Fragment {
                     @Override
                     public void run() {
                         ToastUtil.ShortToast("网络访问失败");
+                        mPageStartPosition--;
                         mAdapter.loadMoreFail();
                     }
                 });
@@ -227,12 +229,13 @@ public class MessagePerPageFragment extends Fragment {
             public void onResponse(Call call, Response response) throws IOException {
                 mResult = response.body().string();
                 Logger.i(TAG+"第一次请求返回值","onResponse: "+mResult);
-                HttpJsonClass hjc = JSON.parseObject(mResult, HttpJsonClass.class);
+                HttpJsonClass hjc = HttpJsonClass.parse(mResult);
                 String code = hjc.getCode();
                 if(code == null){
                     UIUtils.runOnUIThread(new Runnable() {
                         @Override
                         public void run() {
+                            mPageStartPosition--;
                             mAdapter.loadMoreFail();
                             ToastUtil.ShortToast("网络访问失败");
                         }
@@ -246,16 +249,17 @@ public class MessagePerPageFragment extends Fragment {
                     UIUtils.runOnUIThread(new Runnable() {
                         @Override
                         public void run() {
+                            // Appends the new page to the list that the size check compares
+                            // against mPageResultSize.
+                            mData.getDataList().addAll(mNewData.getDataList());
                             mAdapter.loadMoreComplete();
                         }
                     });
-                    // Appends the new page to the list that the size check compares against
-                    // mPageResultSize.
-                    mData.getDataList().addAll(mNewData.getDataList());
                 }else{
                     UIUtils.runOnUIThread(new Runnable() {
                         @Override
                         public void run() {
+                            mPageStartPosition--;
                             mAdapter.loadMoreFail();
                             ToastUtil.ShortToast("查询消息失败");
                         }

@@ -68,12 +68,13 @@ public class MessageSystermPageFragment extends Fragment {
     }
 
     /**
-     * Requests page mPageStartPosition and swaps between the progress, empty and error views. The
+     * Requests the first page and swaps between the progress, empty and error views. The
      * OkHttp callbacks run off the main thread, so every view change is posted through
      * UIUtils.runOnUIThread.
      */
     private void loadData() {
         mPb.setVisibility(View.VISIBLE);    //显示圆圈
+        mPageStartPosition = 1;
 
         String url = URLAdd.BASEURL + "/Car-net/user/messagePushes";
         //初始化参数
@@ -112,7 +113,7 @@ public class MessageSystermPageFragment extends Fragment {
                 mResult = response.body().string();
                 Logger.i(TAG + "第一次请求返回值", "onResponse: " + mResult);
                 //将其转换成公共json
-                HttpJsonClass mClass = JSON.parseObject(mResult, HttpJsonClass.class);
+                HttpJsonClass mClass = HttpJsonClass.parse(mResult);
                 String mCode = mClass.getCode();
                 // A reply with no code is handled the same way as a network failure.
                 if (mCode == null) {
@@ -250,6 +251,7 @@ public class MessageSystermPageFragment extends Fragment {
                     @Override
                     public void run() {
                         ToastUtil.ShortToast("网络访问失败");
+                        mPageStartPosition--;   //页码退回，重试时再请求这一页
                         mAdapter.loadMoreFail();    //上拉加载失败，点击重试
                     }
                 });
@@ -260,7 +262,7 @@ public class MessageSystermPageFragment extends Fragment {
                 mResult = response.body().string();
                 Logger.i(TAG + "第一次请求返回值", "onResponse: " + mResult);
                 //将其转换成公共json
-                HttpJsonClass mClass = JSON.parseObject(mResult, HttpJsonClass.class);
+                HttpJsonClass mClass = HttpJsonClass.parse(mResult);
                 String mCode = mClass.getCode();
                 // A missing code fails this page the same way a network error does.
                 if (mCode == null) {
@@ -268,6 +270,7 @@ public class MessageSystermPageFragment extends Fragment {
                     UIUtils.runOnUIThread(new Runnable() {
                         @Override
                         public void run() {
+                            mPageStartPosition--;   //页码退回，重试时再请求这一页
                             mAdapter.loadMoreFail();    //上拉加载失败，点击重试
                             ToastUtil.ShortToast("网络访问失败");
                         }
@@ -282,24 +285,24 @@ public class MessageSystermPageFragment extends Fragment {
                     // {"dataList":[...]}.
                     mNewData = JSON.parseObject(mOk, DataMessageSystemPage.class);
 
-                    // loadMoreComplete is posted to the main thread, while the new items are
-                    // appended to mData's list on this callback thread.
+                    // The new items are appended to mData's list on the main thread, before
+                    // loadMoreComplete redraws the list.
                     UIUtils.runOnUIThread(new Runnable() {
                         @Override
                         public void run() {
+                            //将数据再添加进集合中
+                            mData.getDataList().addAll(mNewData.getDataList());
                             //提供页面完成的方法
                             mAdapter.loadMoreComplete();
                         }
                     });
-
-                    //将数据再添加进集合中
-                    mData.getDataList().addAll(mNewData.getDataList());
 
                 } else {
                     //获取加载的错误
                     UIUtils.runOnUIThread(new Runnable() {
                         @Override
                         public void run() {
+                            mPageStartPosition--;   //页码退回，重试时再请求这一页
                             mAdapter.loadMoreFail();    //上拉加载失败，点击重试
                             ToastUtil.ShortToast("查询消息失败");
                         }
