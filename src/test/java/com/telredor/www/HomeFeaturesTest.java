@@ -180,6 +180,7 @@ public class HomeFeaturesTest extends AppTestBase {
         URLAdd.BASEURL = errorPageUrl;
         scrollToEnd(list);
         waitFor("the load-more failure", () -> findText(list, "加载失败，点击重试") != null);
+        waitForToast("网络访问失败");
         URLAdd.BASEURL = backendUrl;
         findText(list, "加载失败，点击重试").performClick();
         waitFor("second page", () -> list.getAdapter().getItemCount() == 21);
