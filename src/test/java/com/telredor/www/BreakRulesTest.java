@@ -39,7 +39,8 @@ public class BreakRulesTest extends AppTestBase {
         waitForToast("车辆信息不正确");
         assertEquals("我的车库", title(main));
         main.onBackPressed();
-        waitFor("home", () -> shows(main, "违章查询"));
+        // The home page asks the server again; its buttons know the car once the answer shows.
+        waitFor("home", () -> shows(main, "小吴的车"));
 
         call("PUT", "updateCar", "{\"carid\":1,\"car_number\":\"京A12345\"}");
         openCar("京A12345");
