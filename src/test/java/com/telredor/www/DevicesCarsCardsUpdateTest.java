@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.provider.Settings;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -26,7 +27,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
 
 import okhttp3.Request;
 
@@ -97,6 +100,10 @@ public class DevicesCarsCardsUpdateTest extends AppTestBase {
         findText(popup.getWindow().getDecorView(), "确定").performClick();
         waitForToast("删除成功");
         assertFalse(shows(main, IMEI3));
+        // The row left can be tapped, with the highlighted last row gone.
+        waitFor("the row left", () -> shows(main, IMEI1));
+        row(main, IMEI1).performClick();
+        assertTrue(shows(main, "设为当前设备"));
         assertEquals(0, new SPUtil(app).getInt("imeiid", -1));
         JSONArray left = authedList("myImei/" + uid + "&1&12");
         assertEquals(1, left.size());
@@ -129,6 +136,90 @@ public class DevicesCarsCardsUpdateTest extends AppTestBase {
     }
 
     @Test
+    public void devicesInPagesAndErrorPages() throws Exception {
+        MainActivity main = open("我的设备", IMEI1, IMEI2, IMEI3);
+        waitFor("devices", () -> shows(main, IMEI3));
+        waitForToast("已加载全部设备信息");
+        // Pages of one device: the list is loaded again, on the way back from 添加设备.
+        pageSize(main, 1);
+        tap(main, "添加设备");
+        main.onBackPressed();
+        waitFor("page 1", () -> shows(main, IMEI1));
+        // Page 2 meets a gateway's error page; so do a selection and a delete meanwhile.
+        String direct = URLAdd.BASEURL;
+        gateway(new CountDownLatch(0), "<html>502 Bad Gateway</html>");
+        waitForToast("网络访问失败");
+        row(main, IMEI1).performClick();
+        tap(main, "设为当前设备");
+        waitForToast("网络访问失败");
+        ((View) row(main, IMEI1).findViewById(R.id.myequipment_cl_delet)).performClick();
+        findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定").performClick();
+        waitForToast("网络访问失败");
+        // The footer's retry asks for page 2 again, and the rest follows.
+        URLAdd.BASEURL = direct;
+        tap(main, "加载失败，点击重试");
+        waitFor("page 2", () -> shows(main, IMEI2));
+        waitFor("page 3", () -> shows(main, IMEI3));
+        waitForToast("已加载全部设备信息");
+        // A first load, here from the error view, starts again at page 1.
+        tap(main, "加载失败,点击重试");
+        settle();
+        waitFor("page 1 again", () -> shows(main, IMEI1));
+    }
+
+    @Test
+    public void devicesPageWithoutList() throws Exception {
+        MainActivity main = open("我的设备", IMEI1, IMEI2);
+        waitFor("devices", () -> shows(main, IMEI2));
+        waitForToast("已加载全部设备信息");
+        pageSize(main, 1);
+        tap(main, "添加设备");
+        main.onBackPressed();
+        waitFor("page 1", () -> shows(main, IMEI1));
+        // A next page that reports success without a list ends the list.
+        gateway(new CountDownLatch(0), "{\"code\":\"20000\"}");
+        waitFor("the end of the list", () -> shows(main, "没有更多数据了"));
+    }
+
+    @Test
+    public void addDeviceErrorPage() throws Exception {
+        MainActivity main = open("我的设备", IMEI1);
+        waitFor("devices", () -> shows(main, IMEI1));
+        tap(main, "添加设备");
+        type(main, R.id.addimei_et_IMEI, IMEI2);
+        gateway(new CountDownLatch(0), "<html>502 Bad Gateway</html>");
+        tap(main, "添加");
+        waitForToast("网络访问失败");
+        assertEquals(View.GONE, main.findViewById(R.id.addimei_pb).getVisibility());
+        // Back on the list, its load meets the error page too: the error view offers a retry.
+        main.onBackPressed();
+        waitForToast("网络访问失败");
+        assertTrue(shows(main, "加载失败,点击重试"));
+    }
+
+    @Test
+    public void addDeviceLeftBeforeReplies() throws Exception {
+        MainActivity main = open("我的设备", IMEI1);
+        waitFor("devices", () -> shows(main, IMEI1));
+        tap(main, "添加设备");
+        type(main, R.id.addimei_et_IMEI, IMEI2);
+        // Meanwhile the login expires on the server.
+        new SPUtil(app).putString("token", "expired");
+        CountDownLatch open = new CountDownLatch(1);
+        gateway(open, null);
+        tap(main, "添加");
+        // The user leaves the add screen, then the device list, before the replies come.
+        main.onBackPressed();
+        shadowOf(app.getMainLooper()).idle();
+        main.onBackPressed();
+        shadowOf(app.getMainLooper()).idle();
+        open.countDown();
+        settle();
+        // The binding is still confirmed, and the expired login is met without a crash.
+        waitForToast("绑定成功");
+    }
+
+    @Test
     public void carListEditAndLicencePhoto() throws Exception {
         MainActivity main = open("我的车库", IMEI1);
         waitFor("the car by its VIN", () -> shows(main, "车架号" + VIN1));
@@ -153,6 +244,40 @@ public class DevicesCarsCardsUpdateTest extends AppTestBase {
         assertEquals("京A12345", call("GET", "findOne/1", null).getJSONObject("data").getString("car_number"));
         tap(main, "编辑");
         waitFor("the plate on the car", () -> shows(main, "大众朗逸 1.6L 自动") && shows(main, "京A12345"));
+    }
+
+    @Test
+    public void carScreensErrorPage() throws Exception {
+        MainActivity main = open("我的车库", IMEI1);
+        waitFor("the car by its VIN", () -> shows(main, "车架号" + VIN1));
+        // The car's page, then the garage again, meet a gateway's error page: each shows its
+        // error view.
+        gateway(new CountDownLatch(0), "<html>502 Bad Gateway</html>");
+        tap(main, "编辑");
+        waitForToast("网络访问失败");
+        assertTrue(shows(main, "加载失败,点击重试"));
+        assertFalse(shows(main, "保存"));
+        main.onBackPressed();
+        waitForToast("网络访问失败");
+        assertTrue(shows(main, "加载失败,点击重试"));
+    }
+
+    @Test
+    public void carSavedAfterLeaving() throws Exception {
+        MainActivity main = open("我的车库", IMEI1);
+        waitFor("the car by its VIN", () -> shows(main, "车架号" + VIN1));
+        tap(main, "编辑");
+        waitFor("the car loaded", () -> shows(main, "大众朗逸 1.6L 自动"));
+        CountDownLatch open = new CountDownLatch(1);
+        gateway(open, null);
+        tap(main, "保存");
+        // The user goes back before the reply: the garage stays.
+        main.onBackPressed();
+        shadowOf(app.getMainLooper()).idle();
+        open.countDown();
+        settle();
+        waitForToast("保存成功");
+        assertEquals("我的车库", title(main));
     }
 
     @Test
@@ -196,6 +321,54 @@ public class DevicesCarsCardsUpdateTest extends AppTestBase {
     }
 
     @Test
+    public void warrantyCardsInPagesAndErrorPages() throws Exception {
+        MainActivity main = open("电子质保卡", IMEI1);
+        waitForToast("您还没有质保卡记录");
+        for (String card : new String[] {"2024060001", "2024060002", "2024060003"}) {
+            call("GET", "saveCard/" + uid + "&" + card, null);
+        }
+        // Pages of one card: the empty view's retry loads the list again.
+        pageSize(main, 1);
+        tap(main, "暂无数据");
+        waitFor("page 1", () -> shows(main, "No.2024060001"));
+        // Page 2 meets a gateway's error page; so do a search and a delete meanwhile.
+        String direct = URLAdd.BASEURL;
+        gateway(new CountDownLatch(0), "<html>502 Bad Gateway</html>");
+        waitForToast("网络访问失败");
+        type(main, R.id.mycard_et_num, "0001");
+        waitForToast("网络访问失败");
+        tap(main, "删除");
+        findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定").performClick();
+        waitForToast("网络访问失败");
+        // The footer's retry asks for page 2 again, and the rest follows.
+        URLAdd.BASEURL = direct;
+        tap(main, "加载失败，点击重试");
+        waitFor("page 2", () -> shows(main, "No.2024060002"));
+        waitFor("page 3", () -> shows(main, "No.2024060003"));
+        waitForToast("已加载全部车辆信息");
+        // A first load, here from the error view, starts again at page 1.
+        tap(main, "加载失败,点击重试");
+        settle();
+        waitFor("page 1 again", () -> shows(main, "No.2024060001"));
+    }
+
+    @Test
+    public void addCardEmptyReply() throws Exception {
+        MainActivity main = open("电子质保卡", IMEI1);
+        waitForToast("您还没有质保卡记录");
+        tap(main, "添加质保卡");
+        type(main, R.id.addcard_et_num, "2024060001");
+        gateway(new CountDownLatch(0), "");
+        tap(main, "添加");
+        waitForToast("网络访问失败");
+        assertEquals(View.GONE, main.findViewById(R.id.addcard_pb).getVisibility());
+        // Back on the list, its load gets an empty reply too: the error view offers a retry.
+        main.onBackPressed();
+        waitForToast("网络访问失败");
+        assertTrue(shows(main, "加载失败,点击重试"));
+    }
+
+    @Test
     public void updateDownloadsAndAsksToInstall() throws Exception {
         MainActivity main = open("版本更新", IMEI1);
         waitFor("the new version", () -> shows(main, "最新版本: 1.1"));
@@ -235,6 +408,14 @@ public class DevicesCarsCardsUpdateTest extends AppTestBase {
     private int icon(Activity activity, String imei) {
         ImageView iv = row(activity, imei).findViewById(R.id.myequipment_iv_iv);
         return shadowOf(iv.getDrawable()).getCreatedFromResId();
+    }
+
+    /** Makes the screen shown ask for pages of that many rows from its next first load on. */
+    private static void pageSize(MainActivity main, int rows) throws ReflectiveOperationException {
+        Fragment page = main.getSupportFragmentManager().findFragmentById(R.id.main_fragment);
+        Field size = page.getClass().getDeclaredField("mPageRequestSize");
+        size.setAccessible(true);
+        size.setInt(page, rows);
     }
 
     private View row(Activity activity, String text) {

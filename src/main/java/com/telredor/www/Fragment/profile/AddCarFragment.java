@@ -132,7 +132,7 @@ public class AddCarFragment extends BaseFragment {
                 // mResult and parsed from there.
                 mResult = response.body().string();
                 Logger.i(TAG + "第一次请求返回值", "onResponse: " + mResult);
-                HttpJsonClass httpJsonClass = JSON.parseObject(mResult, HttpJsonClass.class);
+                HttpJsonClass httpJsonClass = HttpJsonClass.parse(mResult);
                 String code = httpJsonClass.getCode();
                 // A reply without a code is shown like a network failure. The error panel appears
                 // and the save button stays hidden, so a record that never loaded cannot be saved.
@@ -148,8 +148,8 @@ public class AddCarFragment extends BaseFragment {
                     });
                     return;
                 } else {
-                    // Only "20000" fills the fields. Any other code leaves the progress indicator
-                    // visible and the items showing their hints.
+                    // Only "20000" fills the fields. Any other code shows the error panel, with
+                    // the items showing their hints and the save button hidden.
                     if (code.equals("20000")) {
                         // Parsing happens on the network thread. Only the view updates are posted
                         // to the UI thread.
@@ -166,6 +166,15 @@ public class AddCarFragment extends BaseFragment {
                                 mAddcarItbCarvin.setContenttextView(dataAddCar.getVin(), R.color.textcolorblue);
                                 mAddcarItbCarengine.setContenttextView(dataAddCar.getEngine_number(), R.color.textcolorblue);
                                 mAddcarItbCartype.setContenttextView(dataAddCar.getLicense_type(), R.color.textcolorblue);
+                            }
+                        });
+                    } else {
+                        UIUtils.runOnUIThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                mPb.setVisibility(View.GONE);
+                                mError.setVisibility(View.VISIBLE);
+                                ToastUtil.ShortToast("查询车辆信息失败");
                             }
                         });
                     }
@@ -356,7 +365,7 @@ public class AddCarFragment extends BaseFragment {
             public void onResponse(Call call, Response response) throws IOException {
                 String res = response.body().string();
                 Logger.i(TAG, "onResponse: " + res);
-                HttpJsonClass httpJsonClass = JSON.parseObject(res, HttpJsonClass.class);
+                HttpJsonClass httpJsonClass = HttpJsonClass.parse(res);
                 String code = httpJsonClass.getCode();
                 // Comparing from the literal also handles a null code, so a missing code falls
                 // into the failure branch.
@@ -368,7 +377,11 @@ public class AddCarFragment extends BaseFragment {
                         public void run() {
                             ToastUtil.ShortToast("保存成功");
                             // The screen is left only after a successful save, so after a failure
-                            // the user stays and can retry.
+                            // the user stays and can retry. A user who already left stays where
+                            // they are.
+                            if (getActivity() == null) {
+                                return;
+                            }
                             getActivity().onBackPressed();
                         }
                     });

@@ -3,6 +3,7 @@ package com.telredor.www.Fragment.profile;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.constraint.ConstraintLayout;
 import android.view.LayoutInflater;
@@ -12,7 +13,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
 import com.telredor.www.Fragment.BaseFragment;
 import com.telredor.www.ObjcetClass.HttpJsonClass;
 import com.telredor.www.R;
@@ -156,9 +156,10 @@ public class AddCardFragment extends BaseFragment {
         // Every outcome path below hides this indicator again.
         mPb.setVisibility(View.VISIBLE);
         mCardId = mAddCardEtNum.getText().toString();
-        // Both ids go into a single path segment joined by "&". For example, user 7 and card "A12"
-        // give ".../saveCard/7&A12", and an empty field gives ".../saveCard/7&".
-        String add = URLAdd.BASEURL + "/Car-net/user/saveCard/" + mUserid + "&" + mCardId;
+        // Both ids go into a single path segment joined by "&", the card number percent-encoded.
+        // For example, user 7 and card "A12" give ".../saveCard/7&A12", and an empty field gives
+        // ".../saveCard/7&".
+        String add = URLAdd.BASEURL + "/Car-net/user/saveCard/" + mUserid + "&" + Uri.encode(mCardId);
         Request request = new Request.Builder()
                 .url(add)
                 .build();
@@ -178,7 +179,7 @@ public class AddCardFragment extends BaseFragment {
             public void onResponse(Call call, Response response) throws IOException {
                 String result = response.body().string();
                 Logger.i(TAG, "onResponse: " + result);
-                HttpJsonClass httpJsonClass = JSON.parseObject(result, HttpJsonClass.class);
+                HttpJsonClass httpJsonClass = HttpJsonClass.parse(result);
                 String code = httpJsonClass.getCode();
                 // A reply without a code is reported like a network failure.
                 if (code == null) {

@@ -3,6 +3,7 @@ package com.telredor.www.Fragment.profile;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.constraint.ConstraintLayout;
 import android.view.LayoutInflater;
@@ -12,7 +13,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
 import com.telredor.www.Fragment.BaseFragment;
 import com.telredor.www.ObjcetClass.HttpJsonClass;
 import com.telredor.www.R;
@@ -124,15 +124,15 @@ public class AddIMEI extends BaseFragment {
         mAddIMEIBtAddIMEI.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mPb.setVisibility(View.GONE);
+                mPb.setVisibility(View.VISIBLE);
                 String imei = mAddIMEI.getText().toString();
                 SPUtil spUtil =new SPUtil(UIUtils.getContext());
                 // If no user id is stored, 0 is used and the request is still sent.
                 int userId = spUtil.getInt("userid",0);
-                // Id and IMEI share one path segment joined by '&'. The IMEI goes in exactly as
-                // typed. For example, user 12 and IMEI 86123 give ".../saveImei/12&86123", and an
-                // empty field gives ".../saveImei/12&".
-                String url = URLAdd.BASEURL+"/Car-net/user/saveImei/"+userId+"&"+imei;
+                // Id and IMEI share one path segment joined by '&'. The IMEI goes in as typed,
+                // percent-encoded. For example, user 12 and IMEI 86123 give
+                // ".../saveImei/12&86123", and an empty field gives ".../saveImei/12&".
+                String url = URLAdd.BASEURL+"/Car-net/user/saveImei/"+userId+"&"+Uri.encode(imei);
                 Request request =new Request.Builder()
                         .url(url)
                         .build();
@@ -156,7 +156,7 @@ public class AddIMEI extends BaseFragment {
                         // The body can be read only once. The raw text is kept in mResult.
                         mResult = response.body().string();
                         Logger.i(TAG+"第一次请求返回值", "onResponse: " + mResult);
-                        final HttpJsonClass httpJsonClass = JSON.parseObject(mResult,HttpJsonClass.class);
+                        final HttpJsonClass httpJsonClass = HttpJsonClass.parse(mResult);
                         String code =  httpJsonClass.getCode();
                         //成功：20000；20008：显示服务器返回的信息
                         if (code==null) {
@@ -173,8 +173,11 @@ public class AddIMEI extends BaseFragment {
                                 public void run() {
                                     mPb.setVisibility(View.GONE);
                                     ToastUtil.ShortToast("绑定成功");
-                                    // Closes this screen on success. This requires the fragment to
-                                    // still be attached when the response arrives.
+                                    // Closes this screen on success, unless the user has already
+                                    // left it.
+                                    if (getActivity() == null) {
+                                        return;
+                                    }
                                     getActivity().onBackPressed();
                                 }
                             });

@@ -79,6 +79,7 @@ public class MyCarFragment extends BaseFragment {
     //查询车库
     private void loadData() {
         mPb.setVisibility(View.VISIBLE);
+        mPageStartPosition = 1;
         // With imeiid 5, page 1 and size 12, the path ends in "/findCar/5&1&12". mImeiid is read
         // in initView, which runs just before this, and is 0 when nothing was stored.
         String url = URLAdd.BASEURL + "/Car-net/user/findCar/" + mImeiid + "&" + mPageStartPosition + "&" + mPageRequestSize;
@@ -103,7 +104,7 @@ public class MyCarFragment extends BaseFragment {
                 // runOnUIThread.
                 mResult = response.body().string();
                 Logger.i(TAG + "第一次请求返回值", "onResponse: " + mResult);
-                HttpJsonClass hjc = JSON.parseObject(mResult, HttpJsonClass.class);
+                HttpJsonClass hjc = HttpJsonClass.parse(mResult);
                 String code = hjc.getCode();
                 // A reply without a code is treated the same as a network failure.
                 if (code == null) {
@@ -214,7 +215,7 @@ public class MyCarFragment extends BaseFragment {
 
     private void loadMore() {
         // The page number is advanced before the request is sent, so each call asks for the next
-        // page.
+        // page; a failed request takes it back, so that a retry asks for the same page.
         mPageStartPosition += 1;
         String url = URLAdd.BASEURL + "/Car-net/user/findCar/" + mImeiid + "&" + mPageStartPosition + "&" + mPageRequestSize;
         Request request = new Request.Builder().url(url).build();
@@ -225,6 +226,7 @@ public class MyCarFragment extends BaseFragment {
                 UIUtils.runOnUIThread(new Runnable() {
                     @Override
                     public void run() {
+                        mPageStartPosition -= 1;
                         mAdapter.loadMoreFail();
                         ToastUtil.ShortToast("网络访问失败");
                     }
@@ -235,12 +237,13 @@ public class MyCarFragment extends BaseFragment {
             public void onResponse(Call call, Response response) throws IOException {
                 mResult = response.body().string();
                 Logger.i(TAG + "第一次请求返回值", "onResponse: " + mResult);
-                HttpJsonClass hjc = JSON.parseObject(mResult, HttpJsonClass.class);
+                HttpJsonClass hjc = HttpJsonClass.parse(mResult);
                 String code = hjc.getCode();
                 if (code == null) {
                     UIUtils.runOnUIThread(new Runnable() {
                         @Override
                         public void run() {
+                            mPageStartPosition -= 1;
                             mAdapter.loadMoreFail();
                             ToastUtil.ShortToast("网络访问失败");
                         }
@@ -252,16 +255,23 @@ public class MyCarFragment extends BaseFragment {
                     UIUtils.runOnUIThread(new Runnable() {
                         @Override
                         public void run() {
+                            // A page without a list is the end of the list.
+                            if (mNewData.getDataList() == null) {
+                                mAdapter.loadMoreEnd();
+                                return;
+                            }
                             mAdapter.loadMoreComplete();
+                            // Extends the same list that the stop check counts and that the click
+                            // handlers index by position.
+                            mData.getDataList().addAll(mNewData.getDataList());
+                            mAdapter.notifyDataSetChanged();
                         }
                     });
-                    // Extends the same list that the stop check counts and that the click handlers
-                    // index by position.
-                    mData.getDataList().addAll(mNewData.getDataList());
                 } else {
                     UIUtils.runOnUIThread(new Runnable() {
                         @Override
                         public void run() {
+                            mPageStartPosition -= 1;
                             mAdapter.loadMoreFail();
                             ToastUtil.ShortToast("查询车库失败");
                         }

@@ -65,7 +65,8 @@ public class MyCardFragment extends BaseFragment {
      */
     private int mPageRequestSize = 12;
     /**
-     * Page numbers start at 1 and are only ever increased by loadMore.
+     * Page number of the last page asked for: loadData sets it to 1, loadMore increases it and
+     * takes it back when that page fails, so a retry asks for the same page.
      */
     private int mPageStartPosition = 1;
     private int mPageResultSize;
@@ -150,7 +151,7 @@ public class MyCardFragment extends BaseFragment {
                 mResult = response.body().string();
                 Logger.i(TAG + "搜索" , "onResponse: " + mResult);
                 //将返回值转为httpJsonClass进行解析
-                HttpJsonClass httpJsonClass = JSON.parseObject(mResult, HttpJsonClass.class);
+                HttpJsonClass httpJsonClass = HttpJsonClass.parse(mResult);
                 String code = httpJsonClass.getCode();
                 // A reply without a code is shown the same way as a network failure.
                 if (code == null) {
@@ -211,6 +212,7 @@ public class MyCardFragment extends BaseFragment {
     private void loadData() {
 
         mPb.setVisibility(View.VISIBLE);
+        mPageStartPosition = 1;
         final String TOKEN = "Bearer " + new SPUtil(UIUtils.getContext()).getString("token", "");
         //构造请求
         String url = URLAdd.BASEURL + "/Car-net/user/warrantyCard/" + mUserid + "&" + mPageStartPosition + "&" + mPageRequestSize;
@@ -242,7 +244,7 @@ public class MyCardFragment extends BaseFragment {
                 mResult = response.body().string();
                 Logger.i(TAG + "第一次请求返回值", "onResponse: " + mResult);
                 //将返回值转为httpJsonClass进行解析
-                HttpJsonClass httpJsonClass = JSON.parseObject(mResult, HttpJsonClass.class);
+                HttpJsonClass httpJsonClass = HttpJsonClass.parse(mResult);
                 String code = httpJsonClass.getCode();
                 if (code == null) {
                     UIUtils.runOnUIThread(new Runnable() {
@@ -377,6 +379,7 @@ public class MyCardFragment extends BaseFragment {
                     @Override
                     public void run() {
                         // The footer is marked as failed and no items are added.
+                        mPageStartPosition--;
                         mAdapter.loadMoreFail();
                         ToastUtil.ShortToast("网络访问失败");
                     }
@@ -388,12 +391,13 @@ public class MyCardFragment extends BaseFragment {
                 mResult = response.body().string();
                 Logger.i(TAG + "第一次请求返回值", "onResponse: " + mResult);
                 //将返回值转为httpJsonClass进行解析
-                HttpJsonClass httpJsonClass = JSON.parseObject(mResult, HttpJsonClass.class);
+                HttpJsonClass httpJsonClass = HttpJsonClass.parse(mResult);
                 String code = httpJsonClass.getCode();
                 if (code == null) {
                     UIUtils.runOnUIThread(new Runnable() {
                         @Override
                         public void run() {
+                            mPageStartPosition--;
                             mAdapter.loadMoreFail();
                             ToastUtil.ShortToast("网络访问失败");
                         }
@@ -401,13 +405,13 @@ public class MyCardFragment extends BaseFragment {
                     return;
                 }else if (code.equals("20000")) {
                     Logger.i(TAG + "httpJsonClass.getDataList()", httpJsonClass.getDataList());
-                    // An empty page is recognised only by the exact text "[]"; the footer is then
-                    // put into its failed state instead of completing.
-                    if (httpJsonClass.getDataList().equals("[]")) {
+                    // An empty page is recognised by the exact text "[]", or by a missing list; the
+                    // footer then shows the end of the list.
+                    if (httpJsonClass.getDataList() == null || httpJsonClass.getDataList().equals("[]")) {
                         UIUtils.runOnUIThread(new Runnable() {
                             @Override
                             public void run() {
-                                mAdapter.loadMoreFail();
+                                mAdapter.loadMoreEnd();
                                 ToastUtil.ShortToast("没有更多质保卡信息");
                             }
                         });
@@ -424,15 +428,17 @@ public class MyCardFragment extends BaseFragment {
                         @Override
                         public void run() {
                             mAdapter.loadMoreComplete();
+                            // New items are appended to the list in mData, the same list that item
+                            // clicks and deletes index by position.
+                            mData.getDataList().addAll(mNewData.getDataList());
+                            mAdapter.notifyDataSetChanged();
                         }
                     });
-                    // New items are appended to the list in mData, the same list that item clicks
-                    // and deletes index by position.
-                    mData.getDataList().addAll(mNewData.getDataList());
                 } else {
                     UIUtils.runOnUIThread(new Runnable() {
                         @Override
                         public void run() {
+                            mPageStartPosition--;
                             mAdapter.loadMoreFail();
                             ToastUtil.ShortToast("查询失败");
                         }
@@ -504,7 +510,7 @@ public class MyCardFragment extends BaseFragment {
                 mResult = response.body().string();
                 Logger.i(TAG + "第一次请求返回值", "onResponse: " + mResult);
                 //将返回值转为httpJsonClass进行解析
-                HttpJsonClass httpJsonClass = JSON.parseObject(mResult, HttpJsonClass.class);
+                HttpJsonClass httpJsonClass = HttpJsonClass.parse(mResult);
                 String code = httpJsonClass.getCode();
                 if (code == null) {
                     UIUtils.runOnUIThread(new Runnable() {

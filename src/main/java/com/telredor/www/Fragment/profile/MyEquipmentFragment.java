@@ -78,8 +78,8 @@ public class MyEquipmentFragment extends BaseFragment {
      */
     private int mPageRequestSize = 12;
     /**
-     * Page number sent to the server. It starts at 1, and loadMore increments it before each
-     * request.
+     * Page number sent to the server. loadData sets it to 1, and loadMore increments it before each
+     * request and takes it back when that request fails, so a retry asks for the same page.
      */
     private int mPageStartPosition = 1;
     /**
@@ -169,6 +169,7 @@ public class MyEquipmentFragment extends BaseFragment {
      */
     private void loadData() {
         mPb.setVisibility(View.VISIBLE);
+        mPageStartPosition = 1;
         // A missing token still produces the header value "Bearer " with nothing after it.
         String token = new SPUtil(UIUtils.getContext()).getString("token", "");
         token = "Bearer " + token;
@@ -201,7 +202,7 @@ public class MyEquipmentFragment extends BaseFragment {
             public void onResponse(Call call, Response response) throws IOException {
                 mResult = response.body().string();
                 Logger.i(TAG+"第一次请求返回值", "onResponse: " + mResult);
-                final HttpJsonClass hjc = JSON.parseObject(mResult, HttpJsonClass.class);
+                final HttpJsonClass hjc = HttpJsonClass.parse(mResult);
                 String code = hjc.getCode();
                 // A body without a code is handled the same way as a network failure.
                 if (code == null) {
@@ -330,6 +331,9 @@ public class MyEquipmentFragment extends BaseFragment {
                             mNone.setVisibility(View.GONE);
                             mPb.setVisibility(View.GONE);
                             ToastUtil.ShortToast("登录过期,请重新登录");
+                            if (getActivity() == null) {
+                                return;
+                            }
                             startActivity(new Intent(getActivity(), LoginActivity.class));
                             getActivity().finish();
                         }
@@ -398,6 +402,7 @@ public class MyEquipmentFragment extends BaseFragment {
                 UIUtils.runOnUIThread(new Runnable() {
                     @Override
                     public void run() {
+                        mPageStartPosition -= 1;
                         ToastUtil.ShortToast("网络访问失败");
                         mAdapter.loadMoreFail();
                         mPb.setVisibility(View.GONE);
@@ -409,25 +414,25 @@ public class MyEquipmentFragment extends BaseFragment {
             public void onResponse(Call call, Response response) throws IOException {
                 mResult = response.body().string();
                 Logger.i(TAG + "请求返回值", "onResponse: " + mResult);
-                final HttpJsonClass hjc = JSON.parseObject(mResult, HttpJsonClass.class);
+                final HttpJsonClass hjc = HttpJsonClass.parse(mResult);
                 String code = hjc.getCode();
                 if (code == null) {
                     UIUtils.runOnUIThread(new Runnable() {
                         @Override
                         public void run() {
+                            mPageStartPosition -= 1;
                             ToastUtil.ShortToast("网络访问失败");
                             mAdapter.loadMoreFail();
                             mPb.setVisibility(View.GONE);
                         }
                     });
                 } else if (code.equals("20000")) {
-                    // An empty page is reported as a failed load rather than as the end of the
-                    // list.
-                    if (hjc.getDataList().equals("[]")) {
+                    // An empty page, or one without a list, is the end of the list.
+                    if (hjc.getDataList() == null || hjc.getDataList().equals("[]")) {
                         UIUtils.runOnUIThread(new Runnable() {
                             @Override
                             public void run() {
-                                mAdapter.loadMoreFail();
+                                mAdapter.loadMoreEnd();
                                 mPb.setVisibility(View.GONE);
                             }
                         });
@@ -443,6 +448,7 @@ public class MyEquipmentFragment extends BaseFragment {
                                 // New rows go into the same list object the adapter was built
                                 // with.
                                 mData.getDataList().addAll(mNewData.getDataList());
+                                mAdapter.notifyDataSetChanged();
                             }
                         });
 
@@ -453,6 +459,9 @@ public class MyEquipmentFragment extends BaseFragment {
                         public void run() {
                             mAdapter.loadMoreFail();
                             ToastUtil.ShortToast("登录过期,请重新登录");
+                            if (getActivity() == null) {
+                                return;
+                            }
                             startActivity(new Intent(getActivity(), LoginActivity.class));
                             getActivity().finish();
                             mPb.setVisibility(View.GONE);
@@ -462,6 +471,7 @@ public class MyEquipmentFragment extends BaseFragment {
                     UIUtils.runOnUIThread(new Runnable() {
                         @Override
                         public void run() {
+                            mPageStartPosition -= 1;
                             mAdapter.loadMoreFail();
                             ToastUtil.ShortToast("查询设备信息失败");
                             mPb.setVisibility(View.GONE);
@@ -563,7 +573,7 @@ public class MyEquipmentFragment extends BaseFragment {
             public void onResponse(Call call, Response response) throws IOException {
                 String res = response.body().string();
                 Logger.i(TAG, "onResponse: " + res);
-                HttpJsonClass hjc = JSON.parseObject(res, HttpJsonClass.class);
+                HttpJsonClass hjc = HttpJsonClass.parse(res);
                 String code = hjc.getCode();
                 if (code == null) {
                     UIUtils.runOnUIThread(new Runnable() {
@@ -646,7 +656,7 @@ public class MyEquipmentFragment extends BaseFragment {
             public void onResponse(Call call, Response response) throws IOException {
                 mResult = response.body().string();
                 Logger.i(TAG + "删除设备", "onResponse: " + mResult);
-                HttpJsonClass hjc = JSON.parseObject(mResult, HttpJsonClass.class);
+                HttpJsonClass hjc = HttpJsonClass.parse(mResult);
                 String code = hjc.getCode();
                 if (code == null) {
                     UIUtils.runOnUIThread(new Runnable() {
@@ -669,6 +679,13 @@ public class MyEquipmentFragment extends BaseFragment {
                         @Override
                         public void run() {
                             mData.getDataList().remove(post);
+                            // mLastPost follows its row. If that row is the one removed, no row is
+                            // highlighted any more, and 0 is a valid index for the next tap.
+                            if (mLastPost > post) {
+                                mLastPost -= 1;
+                            } else if (mLastPost == post) {
+                                mLastPost = 0;
+                            }
                             mPb.setVisibility(View.GONE);
                             mError.setVisibility(View.GONE);
                             mNone.setVisibility(View.GONE);
