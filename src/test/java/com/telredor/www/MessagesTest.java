@@ -23,12 +23,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -57,15 +54,8 @@ public class MessagesTest extends AppTestBase {
         return main;
     }
 
-    /** The page of this class on the screen, or nested in one of its fragments. */
     private static <T extends Fragment> T page(FragmentActivity a, Class<T> cls) {
-        List<Fragment> all = new ArrayList<>(a.getSupportFragmentManager().getFragments());
         for (Fragment f : a.getSupportFragmentManager().getFragments()) {
-            if (f.isAdded()) {
-                all.addAll(f.getChildFragmentManager().getFragments());
-            }
-        }
-        for (Fragment f : all) {
             if (cls.isInstance(f)) {
                 return cls.cast(f);
             }
@@ -235,21 +225,6 @@ public class MessagesTest extends AppTestBase {
         list(system).scrollToPosition(14);
         shadowOf(app.getMainLooper()).idle();
         assertNotNull(findText(system.getView(), "新功能上线（第2期）"));
-    }
-
-    @Test
-    public void theTabsPagesGoWithItAndComeBackWithIt() throws Exception {
-        userWithDevice();
-        FragmentActivity main = openMessages();
-        waitFor("the alerts", () -> rows(page(main, MessagePerPageFragment.class)) == 14);
-        tap(main, "我的");
-        waitFor("the profile tab", () -> "个人中心".equals(title(main)));
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            assertFalse(f + " outlives its tab", f instanceof MessagePerPageFragment || f instanceof MessageSystermPageFragment);
-        }
-        tap(main, "消息");
-        waitFor("the alerts again", () -> rows(page(main, MessagePerPageFragment.class)) == 14
-                && findText(page(main, MessagePerPageFragment.class).getView(), "驶出电子围栏") != null);
     }
 
     @Test

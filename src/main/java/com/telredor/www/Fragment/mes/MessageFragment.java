@@ -7,7 +7,7 @@ import android.support.annotation.Nullable;
 import android.support.constraint.ConstraintLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -58,15 +58,16 @@ public class MessageFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The view is inflated once and reused. A view can have only one parent, so it is detached
-        // from its old one before being returned again. initView runs each time, as the toolbar
-        // and the pages (which went with this fragment's child manager) must be set up again;
-        // initData runs only on first inflation.
+        // from its old one before being returned again, and initView and initData run only on
+        // first inflation; the shared toolbar, which other tabs change, is set again each time.
         if(view!=null){
             ViewGroup parent = (ViewGroup) view.getParent();
             if(parent!=null){
                 parent.removeView(view);
             }
-            initView(view);
+            mTitle.setText("消息");
+            mMainTbRightIv.setVisibility(View.GONE);
+            mMainBack.setVisibility(View.GONE);
             return view;
 
         }else{
@@ -95,7 +96,7 @@ public class MessageFragment extends BaseFragment {
         // Page order must match the titles array below: index 0 is personal, index 1 is system.
         list.add(0,new MessagePerPageFragment());
         list.add(1,new MessageSystermPageFragment());
-        mMessageViewpager.setAdapter(new MessagePageAdapter(getChildFragmentManager(),list));
+        mMessageViewpager.setAdapter(new MessagePageAdapter(getActivity().getSupportFragmentManager(),list));
         // A limit of 2 keeps both pages alive, so switching tabs does not recreate them.
         mMessageViewpager.setOffscreenPageLimit(2);
         String[] str = new String[]{"个人消息","系统消息"};
@@ -107,11 +108,9 @@ public class MessageFragment extends BaseFragment {
 
     /**
      * Always returns the same fragment instances from the given list, and the page count equals
-     * the list size. The pages belong to this fragment's child manager. It keeps no page state
-     * of its own, as the pager's state restored on a later visit names pages of a child manager
-     * that went with this fragment's removal.
+     * the list size.
      */
-    class MessagePageAdapter extends FragmentPagerAdapter {
+    class MessagePageAdapter extends FragmentStatePagerAdapter {
 
         ArrayList<Fragment> list;
 
