@@ -32,6 +32,10 @@ import java.time.Duration;
 import java.util.concurrent.CountDownLatch;
 
 import okhttp3.Request;
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -439,9 +443,9 @@ public class DevicesCarsCardsUpdateTest extends AppTestBase {
 
     @Test
     public void updateErrorPageThenNoVersionListed() throws Exception {
-        try (okhttp3.mockwebserver.MockWebServer server = new okhttp3.mockwebserver.MockWebServer()) {
-            server.enqueue(new okhttp3.mockwebserver.MockResponse().setResponseCode(502).setBody("<html>502 Bad Gateway</html>"));
-            server.enqueue(new okhttp3.mockwebserver.MockResponse().setBody("{\"code\":\"20000\",\"dataList\":[]}"));
+        try (MockWebServer server = new MockWebServer()) {
+            server.enqueue(new MockResponse().setResponseCode(502).setBody("<html>502 Bad Gateway</html>"));
+            server.enqueue(new MockResponse().setBody("{\"code\":\"20000\",\"dataList\":[]}"));
             MainActivity main = openUpdateAt("http://" + server.getHostName() + ":" + server.getPort());
             settle();
             waitForToast("网络访问失败");
@@ -456,16 +460,16 @@ public class DevicesCarsCardsUpdateTest extends AppTestBase {
 
     @Test
     public void updateLeftWhileDownloading() throws Exception {
-        java.util.concurrent.CountDownLatch open = new java.util.concurrent.CountDownLatch(1);
-        try (okhttp3.mockwebserver.MockWebServer server = new okhttp3.mockwebserver.MockWebServer()) {
-            server.setDispatcher(new okhttp3.mockwebserver.Dispatcher() {
+        CountDownLatch open = new CountDownLatch(1);
+        try (MockWebServer server = new MockWebServer()) {
+            server.setDispatcher(new Dispatcher() {
                 @Override
-                public okhttp3.mockwebserver.MockResponse dispatch(okhttp3.mockwebserver.RecordedRequest request) throws InterruptedException {
+                public MockResponse dispatch(RecordedRequest request) throws InterruptedException {
                     if (request.getPath().endsWith(".apk")) {
                         open.await();
-                        return new okhttp3.mockwebserver.MockResponse().setBody("apk");
+                        return new MockResponse().setBody("apk");
                     }
-                    return new okhttp3.mockwebserver.MockResponse().setBody("{\"code\":\"20000\",\"dataList\":[{\"version_name\":\"1.1\",\"version_url\":\""
+                    return new MockResponse().setBody("{\"code\":\"20000\",\"dataList\":[{\"version_name\":\"1.1\",\"version_url\":\""
                             + server.url("/download/carnet-1.1.apk") + "\"}]}");
                 }
             });

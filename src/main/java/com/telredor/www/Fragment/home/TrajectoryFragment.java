@@ -265,6 +265,7 @@ public class TrajectoryFragment extends BaseFragment {
                             // with, so the size check above counts them.
                             mData.getDataList().addAll(mNewData.getDataList());
                             mAdapter.loadMoreComplete();
+                            mAdapter.notifyDataSetChanged();
                         }
                     });
                 } else {

@@ -253,6 +253,7 @@ public class MessagePerPageFragment extends Fragment {
                             // against mPageResultSize.
                             mData.getDataList().addAll(mNewData.getDataList());
                             mAdapter.loadMoreComplete();
+                            mAdapter.notifyDataSetChanged();
                         }
                     });
                 }else{

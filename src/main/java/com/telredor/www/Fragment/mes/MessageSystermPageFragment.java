@@ -294,6 +294,7 @@ public class MessageSystermPageFragment extends Fragment {
                             mData.getDataList().addAll(mNewData.getDataList());
                             //提供页面完成的方法
                             mAdapter.loadMoreComplete();
+                            mAdapter.notifyDataSetChanged();
                         }
                     });
 
