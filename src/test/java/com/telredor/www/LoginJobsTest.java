@@ -286,11 +286,7 @@ public class LoginJobsTest extends AppTestBase {
     public void weChatLoginBindsAPhoneThenLogsStraightIn() throws Exception {
         account("13800000002", "secret2");
         ActivityController<LoginActivity> c = Robolectric.buildActivity(LoginActivity.class).setup();
-        LoginActivity a = c.get();
-        tap(a, "我已阅读并同意");
-        tap(a, "微信登录");
-        weChatAnswers(c, BaseResp.ErrCode.ERR_OK, "wx-code-of-wang");
-        assertTrue(shows(a, "绑定手机号"));
+        LoginActivity a = toBindingPage(c);
 
         type(a, R.id.binding_et_phonenum, "13800000002");
         type(a, R.id.binding_et_authcode, "1234");

@@ -312,16 +312,7 @@ public class EnclosureActivity extends AppCompatActivity implements PoiSearch.On
                         }
                     });
 
-                } else if (code.equals("21007")) {
-                    UIUtils.runOnUIThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            mpb.setVisibility(View.GONE);
-                            mError.setVisibility(View.VISIBLE);
-                        }
-                    });
-
-                } else if (code.equals("21006")) {
+                } else if (code.equals("21007") || code.equals("21006")) {
                     UIUtils.runOnUIThread(new Runnable() {
                         @Override
                         public void run() {
