@@ -275,6 +275,16 @@ public class EnclosureActivity extends AppCompatActivity implements PoiSearch.On
                             // 1000: bei = 15 draws a 15000 m circle. The circle is centred on the
                             // fence center, not on the vehicle.
                             LatLng latLng = new LatLng(mLatitude, mLongitude);
+                            // A reload from the retry view replaces the overlays drawn before.
+                            if (mCircle != null) {
+                                mCircle.remove();
+                            }
+                            if (mMarker != null) {
+                                mMarker.destroy();
+                            }
+                            if (mNowMarker != null) {
+                                mNowMarker.destroy();
+                            }
                                 /*
                                 画圆形
                                  */
@@ -494,7 +504,7 @@ public class EnclosureActivity extends AppCompatActivity implements PoiSearch.On
         });
 
         // The retry view reruns the whole load, including drawing the circle and both markers
-        // again.
+        // again in place of the earlier ones.
         mError.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -818,7 +828,11 @@ public class EnclosureActivity extends AppCompatActivity implements PoiSearch.On
         // POI查询结果回调
         if (rCode == 1000) {
             // Only rCode 1000 counts as success. Any other code hides the list and shows a toast.
-            // The adapter is given this result list, so click positions index into it.
+            // A result for an earlier keyword than the latest query is dropped. The adapter is
+            // given this result list, so click positions index into it.
+            if (!query.equals(result.getQuery())) {
+                return;
+            }
             Logger.i(TAG, result.getPois().toString());
             final ArrayList item = result.getPois();
             if (result.getPois() != null) {

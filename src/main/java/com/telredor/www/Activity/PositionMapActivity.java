@@ -369,8 +369,8 @@ public class PositionMapActivity extends AppCompatActivity implements PoiSearch.
         query = new PoiSearch.Query(editable, "", "");
         query.setPageSize(5);
         query.setPageNum(1);
-        // A new PoiSearch is built for every call. Every result that comes back replaces the list
-        // adapter, whichever keystroke it answers.
+        // A new PoiSearch is built for every call. Only a result for the latest query replaces the
+        // list adapter; an answer to an earlier keystroke is dropped.
         poiSearch = new PoiSearch(this, query);
         poiSearch.setOnPoiSearchListener(this);
         poiSearch.searchPOIAsyn();
@@ -382,6 +382,9 @@ public class PositionMapActivity extends AppCompatActivity implements PoiSearch.
         // 1000 is the AMap search success code. Any other code hides the list and shows a failure
         // toast.
         if (rCodeInt == 1000) {
+            if (!query.equals(result.getQuery())) {
+                return;
+            }
             Logger.i(TAG, result.getPois().toString());
             //展示rv
             final ArrayList<PoiItem> item = result.getPois();

@@ -11,10 +11,17 @@ import java.util.ArrayList;
  */
 public class PoiResult {
 
+    private final PoiSearch.Query mQuery;
     private final ArrayList<PoiItem> mPois;
 
-    public PoiResult(ArrayList<PoiItem> pois) {
+    public PoiResult(PoiSearch.Query query, ArrayList<PoiItem> pois) {
+        mQuery = query;
         mPois = pois;
+    }
+
+    /** The query that this page answers. */
+    public PoiSearch.Query getQuery() {
+        return mQuery;
     }
 
     public ArrayList<PoiItem> getPois() {

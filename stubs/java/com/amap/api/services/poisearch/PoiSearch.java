@@ -57,7 +57,7 @@ public class PoiSearch {
         }
         int from = Math.max(mQuery.mPageNum - 1, 0) * mQuery.mPageSize;
         int to = Math.min(from + mQuery.mPageSize, matches.size());
-        final PoiResult result = new PoiResult(from < to
+        final PoiResult result = new PoiResult(mQuery, from < to
                 ? new ArrayList<>(matches.subList(from, to)) : new ArrayList<PoiItem>());
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
