@@ -5,7 +5,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.RadioButton;
 
 import com.alibaba.fastjson.JSONObject;
@@ -111,13 +110,13 @@ public class EnclosureTest extends AppTestBase {
         assertTrue(checked(a, "进入"));
 
         // a cleared centre is refused before anything is sent
-        ((EditText) a.findViewById(R.id.enclosure_et_center)).setText("");
+        type(a, R.id.enclosure_et_center, "");
         tap(a, "开启围栏");
         waitForToast("请选择正确地址");
         assertEquals(View.GONE, a.findViewById(R.id.enclosure_pb).getVisibility());
 
         // search a place and pick it
-        ((EditText) a.findViewById(R.id.enclosure_et_center)).setText("天安");
+        type(a, R.id.enclosure_et_center, "天安");
         RecyclerView rv = a.findViewById(R.id.enclosure_rv);
         waitFor("places", () -> rv.getVisibility() == View.VISIBLE && shows(a, "天安门"));
         tap(a, "天安门");
@@ -178,7 +177,7 @@ public class EnclosureTest extends AppTestBase {
         assertEquals(View.GONE, visibility(a, R.id.enclosure_pb));
         pickRadius(a, "15");
         assertEquals(15000, circle(a).getRadius(), 0.1);
-        ((EditText) a.findViewById(R.id.enclosure_et_center)).setText("天安门");
+        type(a, R.id.enclosure_et_center, "天安门");
         tap(a, "开启围栏");
         waitForToast("网络访问失败");
         assertEquals(View.GONE, visibility(a, R.id.enclosure_pb));
@@ -189,7 +188,7 @@ public class EnclosureTest extends AppTestBase {
         EnclosureActivity b = (EnclosureActivity) followNext();
         waitForToast("网络访问失败");
         URLAdd.BASEURL = direct;
-        ((EditText) b.findViewById(R.id.enclosure_et_center)).setText("天安门");
+        type(b, R.id.enclosure_et_center, "天安门");
         tap(b, "开启围栏");
         waitFor("fence on", () -> shows(b, "关闭围栏"));
         assertEquals(5000, circle(b).getRadius(), 0.1);
@@ -209,7 +208,7 @@ public class EnclosureTest extends AppTestBase {
         EnclosureActivity a = openEnclosure("北京市朝阳区建国路87号");
 
         // a blank centre is refused by the backend
-        ((EditText) a.findViewById(R.id.enclosure_et_center)).setText(" ");
+        type(a, R.id.enclosure_et_center, " ");
         tap(a, "开启围栏");
         waitForToast("修改失败");
         assertEquals(View.GONE, visibility(a, R.id.enclosure_pb));
