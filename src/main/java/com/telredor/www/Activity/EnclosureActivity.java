@@ -376,8 +376,7 @@ public class EnclosureActivity extends AppCompatActivity implements PoiSearch.On
                 // onCreateContentView, so this relies on that having run during construction.
                 mRangePop = new RangePopup(UIUtils.getContext());
                 mRangePop.setBlurBackgroundEnable(true);
-                LinearLayoutManager manager;
-                manager = new LinearLayoutManager(UIUtils.getContext());
+                LinearLayoutManager manager = new LinearLayoutManager(UIUtils.getContext());
                 mRangePop.poprv.setVisibility(View.VISIBLE);
                 mRangePop.poprv.setLayoutManager(manager);
                 mRangePop.poprv.setAdapter(new RangeAdapter(UIUtils.getContext(), mRangeList, new RangeAdapter.OnItemClickListener() {
@@ -834,7 +833,7 @@ public class EnclosureActivity extends AppCompatActivity implements PoiSearch.On
                 return;
             }
             Logger.i(TAG, result.getPois().toString());
-            final ArrayList item = result.getPois();
+            final ArrayList<PoiItem> item = result.getPois();
             if (result.getPois() != null) {
                 mEnclosureRv.setLayoutManager(new LinearLayoutManager(UIUtils.getContext()));
                 mEnclosureRv.setAdapter(new PositionAdapter(UIUtils.getContext(), item, new PositionAdapter.OnItemClickListener() {
@@ -851,11 +850,11 @@ public class EnclosureActivity extends AppCompatActivity implements PoiSearch.On
                         // away: the picked title then hides the list, and the next edit shows it.
                         mIsRvShow = false;
                         //点击跳转地址
-                        mEnclosureEtCenter.setText(((PoiItem) item.get(position)).getTitle());
+                        mEnclosureEtCenter.setText(item.get(position).getTitle());
                         // The picked point becomes the fence center that onEnclosure sends. The
                         // circle keeps the current bei.
-                        mLatitude = ((PoiItem) item.get(position)).getLatLonPoint().getLatitude();
-                        mLongitude = ((PoiItem) item.get(position)).getLatLonPoint().getLongitude();
+                        mLatitude = item.get(position).getLatLonPoint().getLatitude();
+                        mLongitude = item.get(position).getLatLonPoint().getLongitude();
 
 
                         LatLng latLng = new LatLng(mLatitude, mLongitude);

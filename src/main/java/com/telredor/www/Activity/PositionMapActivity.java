@@ -362,11 +362,11 @@ public class PositionMapActivity extends AppCompatActivity implements PoiSearch.
 
     }
 
-    protected void doSearchQuery(String editable) {
-        Logger.i("导航", editable);
+    protected void doSearchQuery(String searchText) {
+        Logger.i("导航", searchText);
         // Only the keyword is set; category and city are empty strings. Each search asks for page
         // 1 with at most 5 results.
-        query = new PoiSearch.Query(editable, "", "");
+        query = new PoiSearch.Query(searchText, "", "");
         query.setPageSize(5);
         query.setPageNum(1);
         // A new PoiSearch is built for every call. Only a result for the latest query replaces the
@@ -377,11 +377,11 @@ public class PositionMapActivity extends AppCompatActivity implements PoiSearch.
     }
 
     @Override
-    public void onPoiSearched(PoiResult result, int rCodeInt) {
+    public void onPoiSearched(PoiResult result, int rCode) {
 
         // 1000 is the AMap search success code. Any other code hides the list and shows a failure
         // toast.
-        if (rCodeInt == 1000) {
+        if (rCode == 1000) {
             if (!query.equals(result.getQuery())) {
                 return;
             }
