@@ -50,7 +50,7 @@ public class BannerFragment extends BaseFragment {
         mBannerWebview.getSettings().setJavaScriptEnabled(true);
         mBannerWebview.getSettings().setBlockNetworkImage(false);
         //这个是webview5.0起允许http和https混合使用，
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             mBannerWebview.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         }
         mBannerWebview.loadUrl("https://shop.example/index.html");

@@ -57,10 +57,10 @@ public class HomeFragment extends BaseFragment {
      * (NOCAR) a device without a car, 2 (HAVEALL) both. It stays 0 until the index request
      * answers, so taps before then get the "no device" toast.
      */
-    private int SHOWSTATE = 0;
-    private static int NOCAR = 1;
-    private static int HAVEALL = 2;
-    private static int NOIMEI = 0;
+    private int SHOWSTATE = NOIMEI;
+    private static final int NOCAR = 1;
+    private static final int HAVEALL = 2;
+    private static final int NOIMEI = 0;
     private int mUserid;
     private String mResult;
 
@@ -70,7 +70,7 @@ public class HomeFragment extends BaseFragment {
     ConstraintLayout mMainTbRightIv;
     //通知栏相关
     private TextView mHomeTvShowText;
-    private TextView getmHomeTvShowCarNum;
+    private TextView mHomeTvShowCarNum;
     private ConstraintLayout mHomeClShow;
     //主页5个按钮
     private HomeImageTextButton mHomeMtbCar;
@@ -126,15 +126,14 @@ public class HomeFragment extends BaseFragment {
         mHomeMtbCar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The values 0, 1 and 2 here are NOIMEI, NOCAR and HAVEALL.
                 switch (SHOWSTATE){
-                    case 0:
+                    case NOIMEI:
                         ToastUtil.ShortToast("您还没有绑定设备哦!");
                         break;
-                    case 1:
+                    case NOCAR:
                         ToastUtil.ShortToast("您的设备还没有连接车辆呀!");
                         break;
-                    case 2:
+                    case HAVEALL:
                         getActivity().getSupportFragmentManager().beginTransaction().addToBackStack(null).replace(R.id.main_fragment,new CheckCarFragment(),"homefragment").commitAllowingStateLoss();
                         break;
                 }
@@ -342,15 +341,15 @@ public class HomeFragment extends BaseFragment {
     private void SelectState() {
         FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
         switch (SHOWSTATE){
-            case 0://初始状态的onclick
+            case NOIMEI://初始状态的onclick
                 mHomeClShow.setClickable(true);
                 fragmentTransaction.addToBackStack(null).replace(R.id.main_fragment,new AddIMEI(),"addimei").commitAllowingStateLoss();
                 break;
-            case 1:
+            case NOCAR:
                 mHomeClShow.setClickable(true);
                 fragmentTransaction.addToBackStack(null).replace(R.id.main_fragment,new MyCarFragment(),"mycar").commitAllowingStateLoss();
                 break;
-            case 2:
+            case HAVEALL:
                 // In state 2 the header is made non-clickable, so later taps on it no longer reach
                 // its listener. States 0 and 1 keep it clickable and open the binding screens.
                 mHomeClShow.setClickable(false);
@@ -381,9 +380,9 @@ public class HomeFragment extends BaseFragment {
         //显示的
         mHomeClShow=(ConstraintLayout) view.findViewById(R.id.home_cl_show);
         mHomeTvShowText=(TextView) view.findViewById(R.id.home_tv_showtext);
-        getmHomeTvShowCarNum=(TextView) view.findViewById(R.id.home_tv_showcarnum);
+        mHomeTvShowCarNum=(TextView) view.findViewById(R.id.home_tv_showcarnum);
         //设置初始的显示
-        getmHomeTvShowCarNum.setText("");
+        mHomeTvShowCarNum.setText("");
         SPUtil spUtil = new SPUtil(UIUtils.getContext());
         // The id is read here so that showShow, called later from onActivityCreated, can build its
         // URL. It is 0 when none is stored.
@@ -453,10 +452,9 @@ public class HomeFragment extends BaseFragment {
                 // views nor SHOWSTATE.
                 if (code.equals("20000")) {
                     //显示车辆和绑定信息
-                    String dataty = hjc.getData();
                     // The data field is itself a JSON string, so it is parsed a second time into
                     // DataHome.
-                    final DataHome dataHome = JSON.parseObject(dataty, DataHome.class);
+                    final DataHome dataHome = JSON.parseObject(hjc.getData(), DataHome.class);
                     SPUtil sputil = new SPUtil(UIUtils.getContext());
                     int imeiid = dataHome.getImeiId();
                     // imeiid and carNumber are saved to SPUtil before the views are updated.
@@ -472,7 +470,7 @@ public class HomeFragment extends BaseFragment {
                         @Override
                         public void run() {
                             mHomeTvShowText.setText(dataHome.getUserName() + "的车");
-                            getmHomeTvShowCarNum.setText(dataHome.getCarNumber());
+                            mHomeTvShowCarNum.setText(dataHome.getCarNumber());
                         }
                     });
                 } else if (code.equals("21007")) {
@@ -480,7 +478,7 @@ public class HomeFragment extends BaseFragment {
                         @Override
                         public void run() {
                             mHomeTvShowText.setText("请插上设备,绑定车辆");
-                            getmHomeTvShowCarNum.setText("");
+                            mHomeTvShowCarNum.setText("");
                         }
                     });
                     SHOWSTATE = NOCAR;
@@ -489,7 +487,7 @@ public class HomeFragment extends BaseFragment {
                         @Override
                         public void run() {
                             mHomeTvShowText.setText("欢迎使用, 点击绑定OBD设备");
-                            getmHomeTvShowCarNum.setText("");
+                            mHomeTvShowCarNum.setText("");
                         }
                     });
                     SHOWSTATE = NOIMEI;
@@ -515,7 +513,7 @@ public class HomeFragment extends BaseFragment {
                             if (getActivity() == null) {
                                 return;
                             }
-                            getmHomeTvShowCarNum.setText("");
+                            mHomeTvShowCarNum.setText("");
                             getActivity().finish();
                         }
                     });
