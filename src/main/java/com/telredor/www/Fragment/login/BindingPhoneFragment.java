@@ -148,8 +148,7 @@ public class BindingPhoneFragment extends BaseFragment {
                             return;
                         }
                         if (exitCode.equals("20000")){
-                            final String data=jsonClass.getData();
-                            DataLogin dataLogin=JSON.parseObject(data, DataLogin.class);
+                            DataLogin dataLogin=JSON.parseObject(jsonClass.getData(), DataLogin.class);
                             SPUtil sp=new SPUtil(UIUtils.getContext());
                             // Saves the bound id, token and phone and sets WXLoginSuccess, so
                             // later launches see a completed WeChat login. WXneedphone false marks
@@ -159,8 +158,7 @@ public class BindingPhoneFragment extends BaseFragment {
                             sp.putString("phonenum",mMobile_phone);
                             sp.putBoolean("WXLoginSuccess",true);
 
-                            SPUtil spUtil=new SPUtil(UIUtils.getContext());
-                            spUtil.putBoolean("WXneedphone",false);
+                            sp.putBoolean("WXneedphone",false);
                             UIUtils.runOnUIThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -172,8 +170,7 @@ public class BindingPhoneFragment extends BaseFragment {
                                     for (int i = 0; i < count; i++) {
                                         getActivity().getSupportFragmentManager().popBackStack();
                                     }
-                                    Intent intent1=new Intent(getActivity(),MainActivity.class);
-                                    startActivity(intent1);
+                                    startActivity(new Intent(getActivity(),MainActivity.class));
                                     getActivity().finish();
                                 }
                             });

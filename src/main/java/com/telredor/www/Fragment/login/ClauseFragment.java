@@ -27,10 +27,10 @@ public class ClauseFragment extends BaseFragment {
         super.onAttach(context);
         // The host layout must contain the toolbar views. initView uses the title, so this must
         // run before onCreateView, which the fragment lifecycle ensures.
-        Activity mainActivity= (Activity) context;
-        mLoginTitle =mainActivity.findViewById(R.id.login_title);
-        mLoginBack =mainActivity.findViewById(R.id.login_back);
-        mLoginToolbar =mainActivity.findViewById(R.id.login_toolbar);
+        Activity activity= (Activity) context;
+        mLoginTitle =activity.findViewById(R.id.login_title);
+        mLoginBack =activity.findViewById(R.id.login_back);
+        mLoginToolbar =activity.findViewById(R.id.login_toolbar);
     }
 
     @Override

@@ -43,7 +43,7 @@ public class ForPassword2Fragment extends Fragment implements View.OnClickListen
     private String TAG = "ForPassword2";
     private EditText mForPassword2EtPassword;
     private EditText mForPassword2EtQrPassword;
-    private Button mForPassword1BtNext;
+    private Button mForPassword2BtNext;
     private String mPassword;
     private String mResult;
     private ConstraintLayout mSignin1BtBack;
@@ -72,7 +72,7 @@ public class ForPassword2Fragment extends Fragment implements View.OnClickListen
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        mForPassword1BtNext.setOnClickListener(new View.OnClickListener() {
+        mForPassword2BtNext.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 mPassword = mForPassword2EtPassword.getText().toString();
@@ -167,7 +167,7 @@ public class ForPassword2Fragment extends Fragment implements View.OnClickListen
     }
 
     private void initView(View view){
-        mForPassword1BtNext = view.findViewById(R.id.forpassword2_bt_next);
+        mForPassword2BtNext = view.findViewById(R.id.forpassword2_bt_next);
         mLoginTitle.setText("修改密码");
         mForPassword2EtPassword = view.findViewById(R.id.forpassword2_et_password);
         mForPassword2EtQrPassword = view.findViewById(R.id.forpassword2_et_qrpassword);

@@ -19,7 +19,7 @@ public class ForPassword3Fragment extends Fragment implements View.OnClickListen
     private TextView mLoginTitle;
     private ConstraintLayout mLoginBack;
     private ConstraintLayout mLoginToolbar;
-    private Button mForPassword1BtNext;
+    private Button mForPassword3BtNext;
     private ConstraintLayout mSignin1BtBack;
     public ForPassword3Fragment() {
 
@@ -45,7 +45,7 @@ public class ForPassword3Fragment extends Fragment implements View.OnClickListen
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         final FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
-        mForPassword1BtNext.setOnClickListener(new View.OnClickListener() {
+        mForPassword3BtNext.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Clear the whole back stack before returning to the login screen
@@ -71,7 +71,7 @@ public class ForPassword3Fragment extends Fragment implements View.OnClickListen
     }
 
     private void initView(View view){
-        mForPassword1BtNext = view.findViewById(R.id.forpassword3_bt_next);
+        mForPassword3BtNext = view.findViewById(R.id.forpassword3_bt_next);
         mLoginTitle.setText("修改成功");
 
     }

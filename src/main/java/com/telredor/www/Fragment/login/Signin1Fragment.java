@@ -37,7 +37,7 @@ public class Signin1Fragment extends Fragment implements View.OnClickListener {
     private TextView mSingin1TvAuthcode;
     private Button mSingin1BtNext;
     private EditText mSingginEtPhonenum;
-    private EditText getmSingginEtAuthCode;
+    private EditText mSingginEtAuthCode;
     /**
      * This is static so Signin3Fragment can read it when it builds the register request. Both
      * buttons overwrite it on every click, so it holds whatever was typed at the last click.
@@ -94,7 +94,7 @@ public class Signin1Fragment extends Fragment implements View.OnClickListener {
                     ToastUtil.ShortToast("手机号不能为空");
                     return;
                 }
-                String authcode = getmSingginEtAuthCode.getText().toString();
+                String authcode = mSingginEtAuthCode.getText().toString();
                 if (authcode.isEmpty()) {
                     ToastUtil.ShortToast("验证码不能为空!!!");
                     return;
@@ -367,6 +367,6 @@ public class Signin1Fragment extends Fragment implements View.OnClickListener {
         mSingin1BtNext = view.findViewById(R.id.singin1_bt_next);
         mSingin1TvAuthcode = view.findViewById(R.id.singin1_tv_authcode);
         mSingginEtPhonenum = view.findViewById(R.id.singin1_et_phonenum);
-        getmSingginEtAuthCode = view.findViewById(R.id.singin1_et_authcode);
+        mSingginEtAuthCode = view.findViewById(R.id.singin1_et_authcode);
     }
 }

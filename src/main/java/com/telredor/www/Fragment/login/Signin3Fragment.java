@@ -150,8 +150,7 @@ public class Signin3Fragment extends Fragment {
                                     // MainActivity is started first, then this activity is
                                     // finished. This way back does not return to the registration
                                     // pages.
-                                    Intent intent = new Intent(getActivity(), MainActivity.class);
-                                    startActivity(intent);
+                                    startActivity(new Intent(getActivity(), MainActivity.class));
                                     getActivity().finish();
                                 }
                             });
