@@ -39,7 +39,7 @@ public class AddCarItemView extends ConstraintLayout {
         contenttextView.setText(text);
         contenttextView.setTextColor(getResources().getColor(color));
     }
-    public String setContenttextView(){
+    public String getContenttextView(){
         return contenttextView.getText().toString();
     }
 

@@ -54,7 +54,7 @@ public class HelpFragment extends BaseFragment {
         // Lets the page load images from the network.
         mHelpWebview.getSettings().setBlockNetworkImage(false);
         //设置混合内容的处理模式
-        if(Build.VERSION.SDK_INT >= 21){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
             // setMixedContentMode exists only from API 21. Compatibility mode lets this HTTPS page
             // load some HTTP subresources.
             mHelpWebview.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);

@@ -261,8 +261,7 @@ public class MyCardFragment extends BaseFragment {
                 }else if (code.equals("20000")) {
                     Logger.i(TAG + "httpJsonClass.getDataList()", httpJsonClass.getDataList());
                     // The total reported by the server is kept for the load-more stop check.
-                    int pageResultSize = httpJsonClass.getPageResult().getPageResultSize();
-                    mPageResultSize = pageResultSize;
+                    mPageResultSize = httpJsonClass.getPageResult().getPageResultSize();
                     // Same wrapping as in search: the array text is placed under a "dataList" key
                     // so fastjson can bind it to DataMyCardClass.
                     String data = "{\"dataList\":" + httpJsonClass.getDataList() + "}";
@@ -417,10 +416,9 @@ public class MyCardFragment extends BaseFragment {
                         });
                         return;
                     }
-                    // pageResultSize is refreshed from each page so the stop check uses the latest
+                    // mPageResultSize is refreshed from each page so the stop check uses the latest
                     // total.
-                    int pageResultSize = httpJsonClass.getPageResult().getPageResultSize();
-                    mPageResultSize = pageResultSize;
+                    mPageResultSize = httpJsonClass.getPageResult().getPageResultSize();
                     String data = "{\"dataList\":" + httpJsonClass.getDataList() + "}";
                     Logger.i(TAG + "成功返回值", data);
                     mNewData = JSON.parseObject(data, DataMyCardClass.class);

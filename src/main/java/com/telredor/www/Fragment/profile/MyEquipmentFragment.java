@@ -510,20 +510,20 @@ public class MyEquipmentFragment extends BaseFragment {
      * post is captured by the confirm listener; cancel only dismisses the popup.
      */
     private void deletEquipmentPop(final int post) {
-        final DeletEquipmentPopup deletCardPopup = new DeletEquipmentPopup(UIUtils.getContext());
-        deletCardPopup.setBlurBackgroundEnable(true);
-        deletCardPopup.showPopupWindow();
-        deletCardPopup.sure.setOnClickListener(new View.OnClickListener() {
+        final DeletEquipmentPopup deletEquipmentPopup = new DeletEquipmentPopup(UIUtils.getContext());
+        deletEquipmentPopup.setBlurBackgroundEnable(true);
+        deletEquipmentPopup.showPopupWindow();
+        deletEquipmentPopup.sure.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 deletEquipment(post);
-                deletCardPopup.dismiss();
+                deletEquipmentPopup.dismiss();
             }
         });
-        deletCardPopup.cancel.setOnClickListener(new View.OnClickListener() {
+        deletEquipmentPopup.cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                deletCardPopup.dismiss();
+                deletEquipmentPopup.dismiss();
             }
         });
     }

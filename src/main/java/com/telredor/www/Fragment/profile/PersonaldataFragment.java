@@ -100,14 +100,12 @@ public class PersonaldataFragment extends BaseFragment {
     private ConstraintLayout mPb;
 
     /**
-     * Request codes for the album and the camera. onActivityResult switches on them, and the
-     * camera launch passes 434 as a literal, so that literal must keep matching PHOTOGRAPH.
+     * Request codes for the album and the camera. onActivityResult switches on them.
      */
     private static final int PHOTOGRAPH = 434;//拍照
     private static final int ALBUM = 873;//相册
     /**
-     * Same value as Activity.RESULT_OK. The crop branch compares against this constant, while the
-     * album and camera branches compare against -1 directly.
+     * Same value as Activity.RESULT_OK. The album, camera and crop branches compare against it.
      */
     private static final int RESULT_OK = -1;//返回值
 
@@ -214,10 +212,10 @@ public class PersonaldataFragment extends BaseFragment {
 
         //请求第一次 查询个人信息
         String token = new SPUtil(UIUtils.getContext()).getString("token", "");
-        String token2 = "Bearer " + token;
+        String headerValue = "Bearer " + token;
         String url = URLAdd.BASEURL + "/Car-net/user/findUser/" + mUserid;
         Request request = new Request.Builder()
-                .addHeader("Authorization", token2)
+                .addHeader("Authorization", headerValue)
                 .url(url)
                 .build();
         OkHttpUtil.okHttpClient.newCall(request).enqueue(new Callback() {
@@ -711,8 +709,7 @@ public class PersonaldataFragment extends BaseFragment {
                                 // from the returned intent.
                                 imageUriFromCamera = RxPhotoTool.createImagePathUri(getActivity());
                                 intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUriFromCamera);
-                                // 434 is the same value as PHOTOGRAPH.
-                                startActivityForResult(intent, 434);
+                                startActivityForResult(intent, PHOTOGRAPH);
                             }
                         })
                         .onDenied(new Action<List<String>>() {
@@ -737,8 +734,8 @@ public class PersonaldataFragment extends BaseFragment {
             //相册选择
             case ALBUM:
                 //返回成功的代码
-                if (resultCode == -1) {
-                    // The picked image arrives as the intent's data; -1 is Activity.RESULT_OK.
+                if (resultCode == RESULT_OK) {
+                    // The picked image arrives as the intent's data.
                     Uri albumUri = data.getData();
                     //初始化UCrop配置
                     initUCrop(albumUri);
@@ -747,7 +744,7 @@ public class PersonaldataFragment extends BaseFragment {
             //拍照
             case PHOTOGRAPH:
                 //返回成功的代码
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
                     initUCrop(imageUriFromCamera);
                 }
                 break;

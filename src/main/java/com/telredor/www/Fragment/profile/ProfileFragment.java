@@ -49,7 +49,7 @@ public class ProfileFragment extends BaseFragment {
     private String mResult;
     private CircleImageView mProfileIvProfilephoto;
     private TextView mProfileTvUsername;
-    private TextView mProfileIvUserphonenum;
+    private TextView mProfileTvUserphonenum;
     private TextView mProfileTvPoint;
     private Profile_BigImageButton mProfileItbCar;
     private Profile_BigImageButton mProfileItbMileage;
@@ -230,7 +230,7 @@ public class ProfileFragment extends BaseFragment {
                                 stringBuffer.replace(3,7,"****");
                                 mobile_phone = stringBuffer.toString();
                                 Logger.i(TAG,"处理后的手机号"+mobile_phone);
-                                mProfileIvUserphonenum.setText(mobile_phone);
+                                mProfileTvUserphonenum.setText(mobile_phone);
 
                             }catch (Exception e)
                             {
@@ -310,7 +310,7 @@ public class ProfileFragment extends BaseFragment {
         mPb = view.findViewById(R.id.profile_pb);
         mProfileIvProfilephoto = view.findViewById(R.id.profile_iv_profilephoto);
         mProfileTvUsername = view.findViewById(R.id.profile_tv_username);
-        mProfileIvUserphonenum = view.findViewById(R.id.profile_tv_userphonenum);
+        mProfileTvUserphonenum = view.findViewById(R.id.profile_tv_userphonenum);
         mProfileTvPoint = view.findViewById(R.id.profile_iv_integral);
 
         mProfileItbCar = view.findViewById(R.id.profile_itb_car);

@@ -145,9 +145,9 @@ public class UpdataFragment extends BaseFragment {
                     return;
                 }
                 if (code.equals("20000")) {
-                    String s2 = "{\"dataList\":" + hjc.getDataList() + "}";
-                    Logger.i(TAG, s2);
-                    final DataUpdata data = JSON.parseObject(s2, DataUpdata.class);
+                    String json = "{\"dataList\":" + hjc.getDataList() + "}";
+                    Logger.i(TAG, json);
+                    final DataUpdata data = JSON.parseObject(json, DataUpdata.class);
                     //判断是否需要更新
                     try {
                         if (VersionUtil.compareVersion(data.getDataList().get(0).getVersion_name()) == 1) {
@@ -323,7 +323,7 @@ public class UpdataFragment extends BaseFragment {
         isDownloadSucess=true;
     }
     private void installApkO(Context context, String downloadApk) {
-        if (Build.VERSION.SDK_INT >= 26) {//8.0新特性
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {//8.0新特性
             boolean hasInstallPermission = getActivity().getPackageManager().canRequestPackageInstalls();
             if (hasInstallPermission) {
                 L.i("8.0手机已经拥有安装未知来源应用的权限，直接安装！");
