@@ -211,11 +211,9 @@ public class PersonaldataFragment extends BaseFragment {
         mPb.setVisibility(View.VISIBLE);
 
         //请求第一次 查询个人信息
-        String token = new SPUtil(UIUtils.getContext()).getString("token", "");
-        String headerValue = "Bearer " + token;
         String url = URLAdd.BASEURL + "/Car-net/user/findUser/" + mUserid;
         Request request = new Request.Builder()
-                .addHeader("Authorization", headerValue)
+                .addHeader("Authorization", bearerToken())
                 .url(url)
                 .build();
         OkHttpUtil.okHttpClient.newCall(request).enqueue(new Callback() {
